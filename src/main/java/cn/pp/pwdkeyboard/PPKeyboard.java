@@ -1,0 +1,246 @@
+package cn.pp.pwdkeyboard;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.view.KeyEvent;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import cn.pp.custom.PwdKeyboardException;
+import cn.pp.layout.KeyboardLayout;
+
+import java.util.Vector;
+
+/**
+ * Wraps a password keypad shown in an AlertDialog; entered bytes are encrypted through the native
+ * library loaded by InitKeyboard.
+ */
+public class PPKeyboard {
+
+    private Activity activity;
+    /**
+     * Allocated fresh on every show and zeroed then set to null on every dismiss, so it is null
+     * while the keypad is hidden.
+     */
+    byte[] pwdBytes;
+    InitKeyboard initKeyboard;
+    Vector inputs;
+    KeyboardLayout layoutHelper;
+    IPwdKeyboard listener = null;
+    int digitCount=5;
+    private AlertDialog dialog;
+
+    /**
+     * 初始化函数：加载/data/data
+     * /[packagename]/files/libpp_encrypt.so并进行校验，初始化键盘
+     * 
+     * @param mContext
+     */
+    public PPKeyboard(Activity mContext) {
+        loadEncryptLibrary(mContext);
+        initLayout(mContext);
+        initDialog();
+    }
+
+    @SuppressLint("ShowToast")
+    private void loadEncryptLibrary(Activity context) {
+
+        initKeyboard = new InitKeyboard();
+        int i;
+        String path;
+        // Fixed path in the app's private files directory; the library is loaded only if
+        // checkLibrary returns 0.
+        path = "/data/data/" + context.getPackageName() + "/files/libpp_encrypt.so";
+        i = initKeyboard.checkLibrary(path, context);
+        
+        // On failure only a toast is shown, and activity, inputs and pwdBytes stay null.
+        if (i != 0) {
+            Toast.makeText(context, "密码键盘初始化错误，请重试！", Toast.LENGTH_LONG)
+                    .show();
+        } else {
+            InitKeyboard.loadLibrary(context, path);
+            this.activity=context;
+            inputs = new Vector();
+            pwdBytes = new byte[6];
+        }
+
+    }
+
+    /**
+     * 显示密码键盘
+     * 
+     * @throws PwdKeyboardException
+     */
+	public void pwdKeyboardShow() throws PwdKeyboardException {
+		if (dialog == null) {
+			throw new PwdKeyboardException("PPKeyboard is not initialized");
+		}
+		// Re-showing first closes any open keypad, which reports its current input to the listener
+		// with code 4.
+		dismissIfShowing(4);
+		int ori = activity.getResources().getConfiguration().orientation; // 获取屏幕方向
+
+		boolean isHented = false;
+		// Any orientation other than landscape gets the portrait layout.
+		switch (ori) {
+		case Configuration.ORIENTATION_LANDSCAPE: // 横屏
+			isHented = true;
+			break;
+		case Configuration.ORIENTATION_PORTRAIT: // 竖屏
+			isHented = false;
+			break;
+		}
+
+		LinearLayout panel = layoutHelper.createLayout(activity,
+				isHented);
+		if (panel == null) {
+			throw new PwdKeyboardException("PPKeyboard is not initialized");
+		}
+		// show() runs before setContentView because AlertDialog installs its own content when
+		// first created during show(), which would replace an earlier panel.
+		dialog.show();
+		dialog.setContentView(panel);
+
+		int countDigit = inputs.size();
+		// Redraws one dot per entry already typed, so inputs must never exceed pwdDots.length.
+		for (int i = 0; i < countDigit; i++) {
+			layoutHelper.pwdDots[i].setImageDrawable(layoutHelper
+					.getInputDrawable());
+		}
+		// 密码位数是否足够
+		if (countDigit < 6) {
+			// Confirm stays disabled until six entries exist.
+			layoutHelper.confirmButton.setEnabled(false);
+		}
+	}
+
+    /**
+     * dismiss the dialog if showing
+     */
+    public void pwdKeyboardDismiss() {
+        if (dialog!=null&&dialog.isShowing()) {
+            dismissWithCode(4);
+        }
+    }
+
+    /**
+     * 设置获取密码监听
+     * 
+     * @param ipwd
+     */
+    public void setOnPwdKeyboardListener(IPwdKeyboard ipwd) {
+        listener = ipwd;
+    }
+
+    // 回调输入结果，收回键盘
+    private void dismissWithCode(int code) {
+
+        // With fewer than six entries the listener gets an empty string but still the real count.
+        // The listener must be set before any dismissal.
+        if (inputs.size() < 6) {
+            listener.onDismiss("", inputs.size(),
+                    code);
+        } else {
+            String pwd = initKeyboard.encryptPassword(collectPwdBytes());
+            listener.onDismiss(pwd, inputs.size(),
+                    code);
+
+        }
+        // Triggers onDiamissListener, which wipes pwdBytes.
+        dialog.dismiss();
+    }
+
+    public String getCreditInfoEncrypt(String src) {
+        // Uses the platform default charset; src must not be null.
+        byte[] temp = src.getBytes();
+        return initKeyboard.encryptInfo(temp);
+    }
+
+    /**
+     * 判断键盘是否显示。
+     */
+    public boolean isPwdKeyboardShowing() {
+        return dialog==null?false:dialog.isShowing();
+    }
+
+    private void dismissIfShowing(int code) {
+        if (dialog!=null&&dialog.isShowing()) {
+            dismissWithCode(code);
+        }
+    }
+    
+    private void initLayout(Activity activity) {
+        // 初始化键盘布局
+        layoutHelper = KeyboardLayout.getInstance();
+        layoutHelper.setOnLayoutInitListener(new OnLayoutInitListener() {
+            @Override
+            public void init(LinearLayout vg) {
+           }
+        });
+    }
+    /**
+     * Each entry is copied at offset i, so entries must be one byte each: {1},{2},{3} gives
+     * [1,2,3].
+     */
+    final byte[] collectPwdBytes() {
+        int size = inputs.size();
+        byte[] result = new byte[size];
+        int i = 0;
+        int j = size;
+        while (i < j) {
+            System.arraycopy(inputs.get(i), 0, result, i,
+                    ((byte[]) inputs.get(i)).length);
+            i++;
+        }
+        return result;
+    }
+
+    final DialogInterface.OnKeyListener onKeyBack = new DialogInterface.OnKeyListener() {
+
+        @Override
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // Consumes back only while showing, so a later back event is not handled and does
+                // not report again.
+                if (PPKeyboard.this.dialog.isShowing()) {
+                    dismissWithCode(4);
+                    return true;
+                } else {
+                    return false;
+                }
+            }
+            return false;
+        }
+    };
+
+    final DialogInterface.OnShowListener onShowListener = new DialogInterface.OnShowListener() {
+        @Override
+        public void onShow(DialogInterface arg0) {
+            pwdBytes = new byte[6];
+        }
+    };
+
+    final DialogInterface.OnDismissListener onDiamissListener = new DialogInterface.OnDismissListener() {
+
+        @Override
+        public void onDismiss(DialogInterface arg0) {
+            for (int i = 0; i < pwdBytes.length; i++) {
+                pwdBytes[i] = 0;
+            }
+            pwdBytes = null;
+        }
+    };
+    
+    private void initDialog() {
+        dialog = new AlertDialog.Builder(activity).create();
+        // Outside touches are ignored, so besides dismissal in code, only the back key closes the
+        // keypad.
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnDismissListener(onDiamissListener);
+        dialog.setOnShowListener(onShowListener);
+        dialog.setOnKeyListener(onKeyBack);
+    }
+}
