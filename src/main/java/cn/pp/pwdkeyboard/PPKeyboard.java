@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -178,6 +179,8 @@ public class PPKeyboard {
         layoutHelper.setOnLayoutInitListener(new OnLayoutInitListener() {
             @Override
             public void init(LinearLayout vg) {
+                for (View key : layoutHelper.keys) key.setOnClickListener(onKeyClick);
+                layoutHelper.confirmButton.setOnClickListener(onKeyClick);
            }
         });
     }
@@ -216,6 +219,20 @@ public class PPKeyboard {
         }
     };
 
+    // A digit key adds its digit while fewer than six are typed; confirm closes with code 1.
+    final View.OnClickListener onKeyClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (v == layoutHelper.confirmButton) {
+                dismissWithCode(1);
+            } else if (inputs.size() < 6) {
+                inputs.add(((String) v.getTag()).getBytes());
+                layoutHelper.pwdDots[inputs.size() - 1].setImageDrawable(layoutHelper.getInputDrawable());
+                layoutHelper.confirmButton.setEnabled(inputs.size() == 6);
+            }
+        }
+    };
+
     final DialogInterface.OnShowListener onShowListener = new DialogInterface.OnShowListener() {
         @Override
         public void onShow(DialogInterface arg0) {
@@ -235,6 +252,9 @@ public class PPKeyboard {
     };
     
     private void initDialog() {
+        if (activity == null) {
+            return; // the library check failed: no dialog, pwdKeyboardShow reports it
+        }
         dialog = new AlertDialog.Builder(activity).create();
         // Outside touches are ignored, so besides dismissal in code, only the back key closes the
         // keypad.

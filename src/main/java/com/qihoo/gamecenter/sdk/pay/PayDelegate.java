@@ -16,11 +16,11 @@ import android.widget.Toast;
 import com.qihoo.params.PayParamParser;
 import com.qihoo.gamecenter.sdk.common.AppKeyUtil;
 import com.qihoo.gamecenter.sdk.common.account.SessionHelper;
-import com.qihoo.gamecenter.sdk.common.resource.StringResources;
+import com.qihoo.gamecenter.sdk.common.res.StringResources;
 import com.qihoo.gamecenter.sdk.common.stat.StatHelper;
-import com.qihoo.gamecenter.sdk.common.http.HttpTask;
+import com.qihoo.gamecenter.sdk.common.task.HttpTask;
 import com.qihoo.gamecenter.sdk.common.http.JsonCallback;
-import com.qihoo.gamecenter.sdk.common.util.PhoneInfoUtil;
+import com.qihoo.gamecenter.sdk.common.utils.PhoneInfoUtil;
 import com.qihoo.gamecenter.sdk.common.util.SignUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastHelper;
 import com.qihoo.gamecenter.sdk.pay.channel.AlipayPayment;
@@ -30,7 +30,7 @@ import com.qihoo.gamecenter.sdk.pay.channel2.Qcoin360biPay;
 import com.qihoo.gamecenter.sdk.pay.component.LoadingDialogManager;
 import com.qihoo.gamecenter.sdk.pay.config.CreditConfig;
 import com.qihoo.gamecenter.sdk.pay.prefs.PayPrefsWriter;
-import com.qihoo.gamecenter.sdk.pay.record.SmsChannelLoader;
+import com.qihoo.gamecenter.sdk.pay.channel.SmsChannelLoader;
 import com.qihoo.gamecenter.sdk.pay.record.SmsRecord;
 import com.qihoo.gamecenter.sdk.pay.record.SmsRecordDao;
 import com.qihoo.gamecenter.sdk.pay.util.FixedAmountChecker;
@@ -93,7 +93,7 @@ public enum PayDelegate {
 	private Context mContext;
 	private PayListener mListener;
 	private Intent mIntent;
-	private PayType mPayType;
+	private PayParams mPayType;
 	private PayResultReceiver mResultReceiver;
 	private MmPayHelper mMmListener;
 	private PayInfo ydmmpayInfo;
@@ -236,7 +236,7 @@ public enum PayDelegate {
 	 * @param listener 支付状态的回调函数
 	 * @param otherInfo 额外的信息
 	 */
-	public void delegatePay(Context context, Intent intent, PayType paytype, String[] extras, PayListener listener,
+	public void delegatePay(Context context, Intent intent, PayParams paytype, String[] extras, PayListener listener,
 	                        String... otherInfo) {
 		mIntent = intent;
 		mContext = context;
@@ -250,17 +250,17 @@ public enum PayDelegate {
 		}
 
 		mListener.onPayStart();
-		bankCode = mPayType.getBankCode();
-		mRealPayType = mPayType.getRealPayType();
+		bankCode = mPayType.getPayMode();
+		mRealPayType = mPayType.getAutoReturn();
 
-		ltPriorityList = SmsChannelLoader.getPriorityList(mContext, "UNICOM_SMS");
-		ydPriorityList = SmsChannelLoader.getPriorityList(mContext, "");
+		ltPriorityList = SmsChannelLoader.getChannels(mContext, "UNICOM_SMS");
+		ydPriorityList = SmsChannelLoader.getChannels(mContext, "");
 		if(ydPriorityList.size() > 1){
 			for (int i = ydPriorityList.size() - 1;i > 0;i--){
 				ydPriorityList.remove(i);
 			}
 		}
-		dxPriorityList = SmsChannelLoader.getPriorityList(mContext, "");
+		dxPriorityList = SmsChannelLoader.getChannels(mContext, "");
 
 		if(BANK_QUICKPAY.equalsIgnoreCase(bankCode)){
 			String confirm = PhoneInfoUtil.getArg(0, otherInfo);
@@ -428,10 +428,10 @@ public enum PayDelegate {
 												payStatus = PayStatus.FAILURE;
 											} else if (errCode == 0) {
 												payStatus = PayStatus.SUCCESS;
-												PayLauncher.launch(mContext, mPayType.getBankCode());
+												PayLauncher.launch(mContext, mPayType.getPayMode());
 											} else {
 												payStatus = PayStatus.ONGOING;
-												PayLauncher.launch(mContext, mPayType.getBankCode());
+												PayLauncher.launch(mContext, mPayType.getPayMode());
 											}
 											mListener.onPayResultDetailed(payStatus, result.getOrderId(), errMsg, creditResult);
 										}
@@ -518,10 +518,10 @@ public enum PayDelegate {
 													payStatus = PayStatus.FAILURE;
 												} else if (errCode == 0) {
 													payStatus = PayStatus.SUCCESS;
-													PayLauncher.launch(mContext, mPayType.getBankCode());
+													PayLauncher.launch(mContext, mPayType.getPayMode());
 												} else {
 													payStatus = PayStatus.ONGOING;
-													PayLauncher.launch(mContext, mPayType.getBankCode());
+													PayLauncher.launch(mContext, mPayType.getPayMode());
 												}
 												mListener.onPayResultDetailed(payStatus, result.getOrderId(), errMsg, creditResult);
 											}
@@ -600,15 +600,15 @@ public enum PayDelegate {
 				} else if (result == null) {
 					mListener.onPayResult(PayStatus.FAILURE, "", "");
 				} else if (result.isSuccess()) {
-					message.setSmsContent(result.getSmsContent());
-					message.send();
+					message.setTradeId(result.getSmsContent());
+					message.sendSms();
 					queryCredit(result.getOrderId());
 				} else {
 					PayStatus payStatus = PayStatus.FAILURE;
 					mListener.onPayResult(payStatus, result.getOrderId(), result.getMessage());
 				}
 			}
-		}, mIntent).execute(new String[]{message.getOrderParam()});
+		}, mIntent).execute(new String[]{message.getCpInfo()});
 	}
 
 	private void doUnicomStorePay(String chanelid){
@@ -940,7 +940,7 @@ public enum PayDelegate {
 		sign = sign.toUpperCase();
 		PayLogger.log(TAG, "" + sign);
 
-		if (PhoneInfoUtil.isNetworkReady(mContext)) {
+		if (PhoneInfoUtil.isNetworkConnected(mContext)) {
 
 			final PayInfo finalInfo = payinfo;
 			new GetCommandTask(mContext, new HttpTask.HttpCallback<GetCommandTask.CommandResult>() {
@@ -1217,7 +1217,7 @@ public enum PayDelegate {
 		LoadingDialogManager.INSTANCE.show(mContext, "");
 		mIntent.putExtra("pay_amount", mIntent.getStringExtra("amount"));
 		EidBankOrderTask eidBankOrderTask = new EidBankOrderTask(mContext, mIntent);
-		eidBankOrderTask.request(new JsonCallback(){
+		eidBankOrderTask.start(new JsonCallback(){
 			@Override
 			public void onResult(int statusCode, String errMsg, JSONObject data) {
 				//卸载 loading画面
@@ -1226,7 +1226,7 @@ public enum PayDelegate {
 				PayLogger.log(TAG, "\nOrder Info: \n", data);
 				if (statusCode != 0) {
 					mListener.onPayResult(PayStatus.LOCERROR, "", errMsg);
-					QHStatDo.event("360PaySdk_Offline_eid_pay_fail", StatHelper.buildParams(errMsg));
+					QHStatDo.event("360PaySdk_Offline_eid_pay_fail", StatHelper.infoParams(errMsg));
 				} else { // 请求网络成功
 					int errcode = Integer.MAX_VALUE;
 					String errorMessage = "";
@@ -1252,7 +1252,7 @@ public enum PayDelegate {
 							else
 							{
 								PayLogger.log(TAG, "下单失败：errCode=0,但其他数据异常");
-								QHStatDo.event("360PaySdk_Offline_eid_pay_fail", StatHelper.buildParams(""+errcode + errorMessage));
+								QHStatDo.event("360PaySdk_Offline_eid_pay_fail", StatHelper.infoParams(""+errcode + errorMessage));
 								mListener.onPayResult(PayStatus.ORDER_FAILURE, "", StringResources.getString(StringResources.PayMessageCode.order_num_achieve_fail)); //订单号获取失败
 							}
 							return;
@@ -1267,7 +1267,7 @@ public enum PayDelegate {
 						return;
 					} else { // 不是创建成功
 						PayLogger.log(TAG, "");
-						QHStatDo.event("360PaySdk_Offline_eid_pay_fail",  StatHelper.buildParams("" + errcode + errorMessage));
+						QHStatDo.event("360PaySdk_Offline_eid_pay_fail",  StatHelper.infoParams("" + errcode + errorMessage));
 						if(errcode == PAY_STATUS_ORDER_ID_NONE_400 || errcode == PAY_STATUS_ORDER_ID_REPEAT_4009909) {
 							mListener.onPayResult(PayStatus.ORDER_FAILURE, "", data.optString("error"));
 						} else if(errcode == PAY_STATUS_TOKEN_INVALID_4010201 || errcode == PAY_STATUS_TOKEN_INVALID_4010202) {
@@ -1308,7 +1308,7 @@ public enum PayDelegate {
 			if (payState == 100)
 			{
 				//成功
-				QHStatDo.event("360PaySdk_Offline_eid_pay_success", StatHelper.buildParams(mContext));
+				QHStatDo.event("360PaySdk_Offline_eid_pay_success", StatHelper.activityParams(mContext));
 				mListener.onPayResult(PayStatus.SUCCESS, mEidorderId, ""); // eid call back success
 			} else if (payState == 200){
 				//失败

@@ -6,11 +6,11 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
-import com.qihoo.gamecenter.sdk.common.callback.JsonCallback;
+import com.qihoo.gamecenter.sdk.common.http.JsonCallback;
 import com.qihoo.gamecenter.sdk.common.res.StringResources;
 import com.qihoo.gamecenter.sdk.common.stat.StatHelper;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate;
-import com.qihoo.gamecenter.sdk.pay.log.PayLogger;
+import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.stat.QHStatDo;
 
 import java.util.HashMap;

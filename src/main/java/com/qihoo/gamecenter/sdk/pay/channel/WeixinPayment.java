@@ -9,12 +9,12 @@ import com.iapppay.interfaces.callback.IPayResultCallback;
 import com.iapppay.sdk.main.IAppPay;
 import com.iapppay.utils.RSAHelper;
 import com.junnet.heepay.ui.activity.WelcomeActivity;
-import com.qihoo.gamecenter.sdk.common.callback.JsonCallback;
+import com.qihoo.gamecenter.sdk.common.http.JsonCallback;
 import com.qihoo.gamecenter.sdk.common.res.StringResources;
 import com.qihoo.gamecenter.sdk.common.stat.StatHelper;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate;
 import com.qihoo.gamecenter.sdk.pay.component.LoadingDialogManager;
-import com.qihoo.gamecenter.sdk.pay.log.PayLogger;
+import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.stat.QHStatDo;
 
 import java.io.UnsupportedEncodingException;

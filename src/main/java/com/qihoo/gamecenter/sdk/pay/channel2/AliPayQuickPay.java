@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.net.JsonCallback;
+import com.qihoo.gamecenter.sdk.common.http.JsonCallback;
 import com.qihoo.gamecenter.sdk.common.res.StringResources;
 import com.qihoo.gamecenter.sdk.common.stat.StatHelper;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate;
@@ -35,12 +35,12 @@ public class AliPayQuickPay {
     public void pay() {
         new AliPayOrderTask(activity, intent).start(new JsonCallback() {
             @Override
-            public void onResponse(int errNum, String errMsg, JSONObject response) {
+            public void onResult(int errNum, String errMsg, JSONObject response) {
                 PayLogger.log("ALiPayQuick", "\nOrder Info: \n", response);
                 callback.onPayProgress(true, null);
                 if (errNum != 0) {
                     callback.onPayResult(PayDelegate.PayStatus.LOCERROR, "", errMsg);
-                    QHStatDo.event("", StatHelper.toEventParams(errMsg));
+                    QHStatDo.event("", StatHelper.infoParams(errMsg));
                 } else {
                     int errorCode = Integer.MAX_VALUE;
                     String errorMsg = "";
@@ -60,7 +60,7 @@ public class AliPayQuickPay {
                                 PayLauncher.launch(activity, "");
                             } else {
                                 PayLogger.log("ALiPayQuick", "下单失败：errCode=0,但其他数据异常");
-                                QHStatDo.event("", StatHelper.toEventParams(errorCode + "" + errorMsg));
+                                QHStatDo.event("", StatHelper.infoParams(errorCode + "" + errorMsg));
                                 callback.onPayResult(PayDelegate.PayStatus.ORDER_FAILURE, "", StringResources.getString(StringResources.PayMessageCode.order_num_achieve_fail));
                             }
                         } else {
@@ -70,7 +70,7 @@ public class AliPayQuickPay {
                         }
                     } else {
                         PayLogger.log("ALiPayQuick", "");
-                        QHStatDo.event("", StatHelper.toEventParams(errorCode + "" + errorMsg));
+                        QHStatDo.event("", StatHelper.infoParams(errorCode + "" + errorMsg));
                         if ((errorCode == 400) || (errorCode == 4009909)) {
                             callback.onPayResult(PayDelegate.PayStatus.ORDER_FAILURE, "", response.optString("error"));
                         } else if ((errorCode == 4010201) || (errorCode == 4010202)) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.PathUtils;
-import com.qihoo.gamecenter.sdk.common.net.JsonCallback;
+import com.qihoo.gamecenter.sdk.common.http.JsonCallback;
 import com.qihoo.gamecenter.sdk.common.res.StringResources;
 import com.qihoo.gamecenter.sdk.common.stat.StatHelper;
 import com.qihoo.gamecenter.sdk.common.util.PrefUtils;
@@ -45,7 +45,7 @@ public class Qcoin360biPay {
         QcoinOrderTask orderTask = new QcoinOrderTask(activity, intent);
         orderTask.start(new JsonCallback() {
             @Override
-            public void onResponse(int errNum, String errMsg, JSONObject response) {
+            public void onResult(int errNum, String errMsg, JSONObject response) {
                 PayLogger.log("", "\nOrder Info: \n", response);
                 callback.onPayProgress(true, null);
                 if (PrefUtils.getInt(activity, "pay_pwd_switch") == 0 && PrefUtils.getInt(activity, "qcoin_pwd_switch") == 1) {
@@ -81,7 +81,7 @@ public class Qcoin360biPay {
                     }
                 } else if (errNum != 0) {
                     callback.onPayResult(PayDelegate.PayStatus.LOCERROR, "", errMsg);
-                    QHStatDo.event("360PaySdk_Offline_360bi_pay_fail", StatHelper.toEventParams(errMsg));
+                    QHStatDo.event("360PaySdk_Offline_360bi_pay_fail", StatHelper.infoParams(errMsg));
                 } else {
                     int errorCode = Integer.MAX_VALUE;
                     String errorMsg = "";
@@ -99,7 +99,7 @@ public class Qcoin360biPay {
                                 callback.onPayResult(PayDelegate.PayStatus.SUCCESS, orderId, "");
                             } else {
                                 PayLogger.log("", "下单失败：errCode=0,但其他数据异常");
-                                QHStatDo.event("360PaySdk_Offline_360bi_pay_fail", StatHelper.toEventParams(errorCode + "" + errorMsg));
+                                QHStatDo.event("360PaySdk_Offline_360bi_pay_fail", StatHelper.infoParams(errorCode + "" + errorMsg));
                                 callback.onPayResult(PayDelegate.PayStatus.ORDER_FAILURE, "", StringResources.getString(StringResources.PayMessageCode.order_num_achieve_fail));
                             }
                         } else {
@@ -108,7 +108,7 @@ public class Qcoin360biPay {
                         }
                     } else {
                         PayLogger.log("", "");
-                        QHStatDo.event("360PaySdk_Offline_360bi_pay_fail", StatHelper.toEventParams(errorCode + "" + errorMsg));
+                        QHStatDo.event("360PaySdk_Offline_360bi_pay_fail", StatHelper.infoParams(errorCode + "" + errorMsg));
                         if ((errorCode == 400) || (errorCode == 4009909)) {
                             callback.onPayResult(PayDelegate.PayStatus.ORDER_FAILURE, "", response.optString("error"));
                         } else if ((errorCode == 4010201) || (errorCode == 4010202)) {

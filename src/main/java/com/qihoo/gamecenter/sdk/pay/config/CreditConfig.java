@@ -2,7 +2,7 @@ package com.qihoo.gamecenter.sdk.pay.config;
 
 import android.content.Context;
 
-import com.qihoo.gamecenter.sdk.common.net.HttpTask;
+import com.qihoo.gamecenter.sdk.common.task.HttpTask;
 import com.qihoo.gamecenter.sdk.pay.task.BindCardsTask;
 import com.qihoo.gamecenter.sdk.pay.task.CreditTask;
 import com.qihoo.gamecenter.sdk.pay.util.PayLogger;

@@ -2,7 +2,7 @@ package com.qihoo.gamecenter.sdk.pay.config;
 
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.util.DebugFlags;
+import com.qihoo.gamecenter.sdk.common.utils.DebugFlags;
 import com.qihoo.gamecenter.sdk.pay.model.BindCard;
 import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class PayConfig {
     private static boolean smsPayEnable = false;
-    private static boolean debug = DebugFlags.DEBUG;
+    private static boolean debug = DebugFlags.debug;
 
 
     private static int creditVerifyAmount = 20000;
@@ -87,7 +87,7 @@ public class PayConfig {
                 }
             }
         } catch (JSONException e) {
-            PayLogger.logError("PayConfig", e.toString());
+            PayLogger.error("PayConfig", e.toString());
         }
     }
 

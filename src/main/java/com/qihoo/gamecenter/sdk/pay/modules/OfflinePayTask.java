@@ -10,39 +10,39 @@ import android.widget.FrameLayout;
 
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.CallbackManager;
-import com.qihoo.gamecenter.sdk.common.IActivityHost;
-import com.qihoo.gamecenter.sdk.common.ICallbackActivity;
+import com.qihoo.gamecenter.sdk.common.ControlActivity;
+import com.qihoo.gamecenter.sdk.common.CallbackActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.ModuleDispatcher;
+import com.qihoo.gamecenter.sdk.common.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.common.account.SessionHelper;
 import com.qihoo.gamecenter.sdk.common.http.JsonCallback;
-import com.qihoo.gamecenter.sdk.common.http.callback.HttpCallback;
+import com.qihoo.gamecenter.sdk.common.task.HttpTask.HttpCallback;
 import com.qihoo.gamecenter.sdk.common.stat.StatHelper;
 import com.qihoo.gamecenter.sdk.common.utils.DebugFlags;
 import com.qihoo.gamecenter.sdk.common.utils.JsonResultUtil;
-import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
+import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.common.utils.PhoneInfoUtil;
-import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.DeviceInfo;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginRequestHelper;
+import com.qihoo.gamecenter.sdk.common.util.ToastHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.util.DeviceInfo;
+import com.qihoo.gamecenter.sdk.login.plugin.util.LoginRequestHelper;
 import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
 import com.qihoo.gamecenter.sdk.pay.PayChannel;
 import com.qihoo.gamecenter.sdk.pay.channel.SmsChannelLoader;
 import com.qihoo.gamecenter.sdk.pay.component.LoadingDialogManager;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.config.OfflineConfigTask;
-import com.qihoo.gamecenter.sdk.pay.config.PayPrefsWriter;
+import com.qihoo.gamecenter.sdk.pay.prefs.PayPrefsWriter;
 import com.qihoo.gamecenter.sdk.pay.sms.MobileSmsPayUtil;
 import com.qihoo.gamecenter.sdk.pay.sms.PackageChecker;
 import com.qihoo.gamecenter.sdk.pay.sms.SmsPayFloater;
 import com.qihoo.gamecenter.sdk.pay.sms.TelecomSmsPayUtil;
 import com.qihoo.gamecenter.sdk.pay.sms.UnicomSmsPayUtil;
 import com.qihoo.gamecenter.sdk.pay.task.SignStatusQuery;
-import com.qihoo.gamecenter.sdk.pay.utils.FixedAmountChecker;
-import com.qihoo.gamecenter.sdk.pay.utils.OnPayEventListener;
+import com.qihoo.gamecenter.sdk.pay.util.FixedAmountChecker;
+import com.qihoo.gamecenter.sdk.pay.utils.FloatActionListener;
 import com.qihoo.gamecenter.sdk.pay.utils.PayChannelHelper;
 import com.qihoo.gamecenter.sdk.pay.utils.PayInitializer;
-import com.qihoo.gamecenter.sdk.pay.utils.PayLogger;
+import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.stat.QHStatDo;
 import com.qihoopp.qcoinpay.QcoinUtil;
 import com.unicom.dcLoader.Utils;
@@ -58,7 +58,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class OfflinePayTask implements ModuleDispatcher.Task {
+public class OfflinePayTask implements ActivityLauncher.Launchable {
 
     private SignStatusQuery signQuery;
     private Intent intent = null;
@@ -76,7 +76,7 @@ public class OfflinePayTask implements ModuleDispatcher.Task {
 
     // 离线支付-获取离线支付参数
     private void fetchOfflineConfig() {
-        if (NetworkUtils.isNetworkAvailable(activity)) {
+        if (NetworkUtil.isNetworkAvailable(activity)) {
             final WeakReference activityRef = new WeakReference(activity);
             new OfflineConfigTask((Context) activityRef.get(), new HttpCallback() {
                 public void handleResult(int status, String msg, OfflineConfigTask.ConfigResponse httpResp) {
@@ -148,13 +148,13 @@ public class OfflinePayTask implements ModuleDispatcher.Task {
      */
     private final void showLoginExpiredDialog(final int errorCode) {
         PayDialog dialog = new PayDialog(activity);
-        dialog.setTitleType(0);
+        dialog.setStyle(0);
         dialog.setPositiveButton(
                 "确定",
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((ICallbackActivity) activity)
+                        ((CallbackActivity) activity)
                                 .execCallback(FixedAmountChecker.buildResult(errorCode, "online"));
                         activity.finish();
                     }
@@ -163,28 +163,28 @@ public class OfflinePayTask implements ModuleDispatcher.Task {
                 -1073741678, -1073741676);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setCloseButtonVisible(false);
+        dialog.setCloseVisible(false);
         dialog.setMessage("登录已失效,请重新登录", 17,
                 new android.widget.FrameLayout.LayoutParams(PhoneInfoUtil.dipToPx(
                         activity, 310.0F), -2));
 
-        dialog.setContentId(-1073741716);
+        dialog.setHeaderImage(-1073741716);
         dialog.show();
         // If the dialog cannot be shown, the caller still receives the error result. The activity
         // is finished and the pay dispatcher is reset.
         if (dialog.isShowFailed()) {
-            ((ICallbackActivity) activity)
+            ((CallbackActivity) activity)
                     .execCallback(FixedAmountChecker.buildResult(errorCode, "online"));
             if ((activity != null) && (!activity.isFinishing())) {
                 activity.finish();
             }
 
-            DispatcherPay.reset();
+            DispatcherPay.release();
         }
     }
 
     private void startPayFlow(Context context, boolean querySignStatusFirst) {
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
+        if (!NetworkUtil.isNetworkAvailable(activity)) {
             ToastHelper.show(activity, "请检查您的网络是否可用");
             activity.finish();
         } else {
@@ -225,7 +225,7 @@ public class OfflinePayTask implements ModuleDispatcher.Task {
                         intent.putExtra("function_code", 257);
                         intent.putExtra("screen_orientation", isLandscape);
                         intent.putExtra("is_in_sdk_call", true);
-                        LoginRequestHelper.requestLogin(context, intent, new IDispatcherCallback() {
+                        LoginRequestHelper.startLogin(context, intent, new IDispatcherCallback() {
                             @Override
                             public void onFinished(String loginResult) {
                                 // An empty login result only closes the activity, with no callback
@@ -312,7 +312,7 @@ public class OfflinePayTask implements ModuleDispatcher.Task {
     }
 
     private void checkSdkLogin() {
-        if (NetworkUtils.isNetworkAvailable(activity))
+        if (NetworkUtil.isNetworkAvailable(activity))
             PayChannelHelper.requestChannels(activity, intent, null);
     }
 
@@ -333,8 +333,8 @@ public class OfflinePayTask implements ModuleDispatcher.Task {
         signQuery.query(new JsonCallback() {
 
             @Override
-            public void onResponse(int resultCode, String resultMsg, JSONObject result) {
-                PayLogger.logJson("OfflineGoPayTask", " Enter callback: result =", result);
+            public void onResult(int resultCode, String resultMsg, JSONObject result) {
+                PayLogger.log("OfflineGoPayTask", " Enter callback: result =", result);
 
                 // A null result is treated like a failed query and continues with the normal pay
                 // flow.
@@ -398,7 +398,7 @@ public class OfflinePayTask implements ModuleDispatcher.Task {
                         // normal flow is used. An empty sign URL goes to daikou without that
                         // check.
                         if (!TextUtils.isEmpty(signUrl)) {
-                            if (PackageChecker.isInstalled(activity, "com.eg.android.AlipayGphone"))
+                            if (PackageChecker.isPackageInstalled(activity, "com.eg.android.AlipayGphone"))
                                 startAlipayDaikou();
                             else {
                                 startPayFlow(activity, false);
@@ -416,7 +416,7 @@ public class OfflinePayTask implements ModuleDispatcher.Task {
         // function_code is overwritten to 1036 on the same intent. The activity is finished right
         // after the new one starts.
         intent.putExtra("access_token", DeviceInfo.getAccessToken());
-        intent.putExtra("qihoo_user_id", SessionHelper.getQihooUserId());
+        intent.putExtra("qihoo_user_id", SessionHelper.getUserId());
         intent.putExtra("function_code", 1036);
         intent.putExtra("is_in_sdk_call", true);
         intent.putExtra("callback_id", callbackId);
@@ -428,7 +428,7 @@ public class OfflinePayTask implements ModuleDispatcher.Task {
         // The same intent is reused, and function_code is overwritten to 1025. Extras set by
         // earlier steps, such as signUri, stay on it.
         intent.putExtra("access_token", DeviceInfo.getAccessToken());
-        intent.putExtra("qihoo_user_id", SessionHelper.getQihooUserId());
+        intent.putExtra("qihoo_user_id", SessionHelper.getUserId());
         intent.putExtra("function_code", 1025);
         intent.putExtra("callback_id", callbackId);
         Bundle bundle = new Bundle();
@@ -440,7 +440,7 @@ public class OfflinePayTask implements ModuleDispatcher.Task {
 
         // ZFB_DAIKOU is offered when the package is installed or the per-user flag is set, and
         // only if the channel also covers the amount.
-        if ((PackageChecker.isInstalled(activity, "com.eg.android.AlipayGphone")) || (isZfbDaikouEnabled())) {
+        if ((PackageChecker.isPackageInstalled(activity, "com.eg.android.AlipayGphone")) || (isZfbDaikouEnabled())) {
             if (isZfbDaikouChannelAvailable()) {
                 PayLogger.log("OfflineGoPayTask", "add zfbdk!!!!!!!");
                 payType_definition.add("ZFB_DAIKOU");
@@ -448,9 +448,9 @@ public class OfflinePayTask implements ModuleDispatcher.Task {
         }
 
         // Telecom SMS is offered even in airplane mode
-        if (((!PhoneInfoUtil.isAirplaneMode(activity)) && ((UnicomSmsPayUtil.isSupported(activity))
-                || (MobileSmsPayUtil.isSupported(activity)))) || TelecomSmsPayUtil
-                .isSupported(activity)) {
+        if (((!PhoneInfoUtil.isAirplaneMode(activity)) && ((UnicomSmsPayUtil.isUnicomSim(activity))
+                || (MobileSmsPayUtil.isChinaMobileSim(activity)))) || TelecomSmsPayUtil
+                .isTelecomSim(activity)) {
             PayLogger.log("OfflineGoPayTask", "add sms!!!!!!!");
             payType_definition.add("duandai");
         }
@@ -467,7 +467,7 @@ public class OfflinePayTask implements ModuleDispatcher.Task {
     }
 
     private boolean isZfbDaikouEnabled() {
-        String flag = PayPrefsWriter.getValue(activity, "com.qihoo.sdk.setdefault",
+        String flag = PayPrefsWriter.read(activity, "com.qihoo.sdk.setdefault",
                 "zfbdk" + DeviceInfo.getUserId());
         boolean isAvailable = Boolean.parseBoolean(flag);
         PayLogger.log("OfflineGoPayTask", "getZfbdkStatus = " + isAvailable);
@@ -510,7 +510,7 @@ public class OfflinePayTask implements ModuleDispatcher.Task {
     }
 
     @Override
-    public void run(IActivityHost host, Intent intent) {
+    public void run(ControlActivity host, Intent intent) {
         this.intent = intent;
         activity = ((Activity) host);
         // Defaults to 0 when the caller passes no callback id. CallbackManager may then return
@@ -542,7 +542,7 @@ public class OfflinePayTask implements ModuleDispatcher.Task {
             Map map = new HashMap();
             Utils.getInstances().initSDK(activity, 0);
             PayLogger.log("OfflineGoPayTask", "wostore initSDK!!!!!!!!");
-            if (UnicomSmsPayUtil.canPay(activity, intent, DebugFlags.debug)) {
+            if (UnicomSmsPayUtil.canPayBySms(activity, intent, DebugFlags.debug)) {
                 payType = "UNICOM_SMS";
                 unicomChannels = SmsChannelLoader.getChannels(activity, "UNICOM_SMS");
                 if (unicomChannels.size() != 0) {
@@ -568,7 +568,7 @@ public class OfflinePayTask implements ModuleDispatcher.Task {
                     map.put("channel", channel);
                     QHStatDo.event("360PaySdk_Offline_pay_dialog_show", map);
                 }
-            } else if (MobileSmsPayUtil.canPay(activity, intent, DebugFlags.debug)) {
+            } else if (MobileSmsPayUtil.canPayBySms(activity, intent, DebugFlags.debug)) {
                 payType = "CMCC_SMS";
                 cmccChannels = SmsChannelLoader.getChannels(activity, "CMCC_SMS");
                 if (cmccChannels.size() != 0) {
@@ -592,7 +592,7 @@ public class OfflinePayTask implements ModuleDispatcher.Task {
                     map.put("channel", channel);
                     QHStatDo.event("360PaySdk_Offline_pay_dialog_show", map);
                 }
-            } else if (TelecomSmsPayUtil.canPay(activity, intent, DebugFlags.debug)) {
+            } else if (TelecomSmsPayUtil.canPayBySms(activity, intent, DebugFlags.debug)) {
                 payType = "CTCC_SMS";
                 ctccChannels = SmsChannelLoader.getChannels(activity, "CTCC_SMS");
                 if (ctccChannels.size() != 0) {
@@ -622,12 +622,12 @@ public class OfflinePayTask implements ModuleDispatcher.Task {
 
             PayLogger.log("OfflineGoPayTask", "payType=" + payType);
 
-            // The host activity is expected to declare setActivityControl(IActivityHost). Every
+            // The host activity is expected to declare setActivityControl(ControlActivity). Every
             // reflection failure is only printed, so in that case no offline control is installed
             // and this task shows nothing further.
             try {
                 Method method = activity.getClass().getDeclaredMethod(
-                        "setActivityControl", new Class[]{IActivityHost.class});
+                        "setActivityControl", new Class[]{ControlActivity.class});
                 method.invoke(activity,
                         new Object[]{new OfflinePayControl(host, payType, channel)});
             } catch (SecurityException e) {
@@ -650,7 +650,7 @@ public class OfflinePayTask implements ModuleDispatcher.Task {
         private String payType;
         private String realPayType;
 
-        public OfflinePayControl(IActivityHost host, String payType,
+        public OfflinePayControl(ControlActivity host, String payType,
                                  String realPayType) {
             super(host);
             this.payType = payType;
@@ -688,10 +688,10 @@ public class OfflinePayTask implements ModuleDispatcher.Task {
                 payControl = new SmsPayFloater(activity, intent, payType, realPayType);
 
                 boolean isLand = intent.getBooleanExtra("screen_orientation", true);
-                payControl.setScreenMode(isLand ? 65282 : 65281);
-                payControl.setOnPayEventListener(new OnPayEventListener() {
+                payControl.setStyle(isLand ? 65282 : 65281);
+                payControl.setListener(new FloatActionListener() {
                     @Override
-                    public void onEvent(int eventCode, View who, Object... args) {
+                    public void onAction(int eventCode, View who, Object... args) {
                         // Event 65286 leaves the offline SMS screen for the online flow without a
                         // sign query.
                         if (eventCode == 65286)
@@ -700,7 +700,7 @@ public class OfflinePayTask implements ModuleDispatcher.Task {
                 });
             }
 
-            payControl.show();
+            payControl.showPayContent();
 
         }
 
@@ -718,7 +718,7 @@ public class OfflinePayTask implements ModuleDispatcher.Task {
         public void onResumeControl() {
             super.onResumeControl();
             if (payControl != null)
-                payControl.refresh();
+                payControl.recreatePayContent();
         }
 
     }

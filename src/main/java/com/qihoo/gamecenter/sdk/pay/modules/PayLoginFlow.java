@@ -14,13 +14,13 @@ import android.widget.FrameLayout;
 import com.qihoo.gamecenter.sdk.common.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.CallbackActivity;
-import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
+import com.qihoo.gamecenter.sdk.common.CallbackManager;
 import com.qihoo.gamecenter.sdk.common.ControlActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.session.SessionHelper;
-import com.qihoo.gamecenter.sdk.common.util.JsonHelper;
+import com.qihoo.gamecenter.sdk.common.account.SessionHelper;
+import com.qihoo.gamecenter.sdk.common.utils.JsonResultUtil;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
-import com.qihoo.gamecenter.sdk.common.util.PhoneInfoUtil;
+import com.qihoo.gamecenter.sdk.common.utils.PhoneInfoUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.util.DeviceInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginRequestHelper;
@@ -31,8 +31,8 @@ import com.qihoo.gamecenter.sdk.pay.component.LoadingDialogManager;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.prefs.PayPrefsWriter;
 import com.qihoo.gamecenter.sdk.pay.util.FixedAmountChecker;
-import com.qihoo.gamecenter.sdk.pay.util.PayChannelLoader;
-import com.qihoo.gamecenter.sdk.pay.util.PayEventListener;
+import com.qihoo.gamecenter.sdk.pay.utils.PayChannelHelper;
+import com.qihoo.gamecenter.sdk.pay.utils.FloatActionListener;
 import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.gamecenter.sdk.pay.sms.MobileSmsPayUtil;
 import com.qihoo.gamecenter.sdk.pay.sms.PackageChecker;
@@ -46,6 +46,8 @@ import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * 发起SMS/ALI业务的登录工作流
@@ -96,9 +98,9 @@ public class PayLoginFlow implements ActivityLauncher.Launchable {
 						: 65281;
 				mPayView.setStyle(style);
 
-				mPayView.setListener(new PayEventListener() {
+				mPayView.setListener(new FloatActionListener() {
 					@Override
-					public void onEvent(int msgId, View view, Object... args) {
+					public void onAction(int msgId, View view, Object... args) {
 						// One event id starts the login check; another stores the sign URI from
 						// the first argument and opens signing.
 						if (msgId == 65286) {
@@ -191,23 +193,23 @@ public class PayLoginFlow implements ActivityLauncher.Launchable {
 	private final void showLoginExpiredDialog(final int action_code) {
 		PayDialog dialog = new PayDialog(mActivity);
 		dialog.setStyle(0);
-		dialog.setButton("确定", new View.OnClickListener() {
+		dialog.setPositiveButton("确定", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((CallbackActivity) mActivity).execCallback(FixedAmountChecker.build(
+				((CallbackActivity) mActivity).execCallback(FixedAmountChecker.buildResult(
 						action_code, "online"));
 				mActivity.finish();
 			}
 		}, -1073741678, -1073741676);
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setTitleVisible(false);
+		dialog.setCloseVisible(false);
 		dialog.setMessage("登录已失效,请重新登录", Gravity.CENTER,
-				new FrameLayout.LayoutParams(PhoneInfoUtil.dpToPx(mActivity, 310.0F), ViewGroup.LayoutParams.WRAP_CONTENT));
-		dialog.setMessageColor(-1073741716);
+				new FrameLayout.LayoutParams(PhoneInfoUtil.dipToPx(mActivity, 310.0F), ViewGroup.LayoutParams.WRAP_CONTENT));
+		dialog.setHeaderImage(-1073741716);
 		dialog.show();
-		if (dialog.isConfirmed()) {
-			((CallbackActivity) mActivity).execCallback(FixedAmountChecker.build(
+		if (dialog.isShowFailed()) {
+			((CallbackActivity) mActivity).execCallback(FixedAmountChecker.buildResult(
 					action_code, "online"));
 			// Skips finish when the activity is already gone or finishing.
 			if (mActivity != null && !mActivity.isFinishing()) {
@@ -270,13 +272,13 @@ public class PayLoginFlow implements ActivityLauncher.Launchable {
 									} else {
 										// 没有登录
 										new JSONObject();
-										JSONObject buildResult = JsonHelper
-												.buildResult(
+										JSONObject buildResult = JsonResultUtil
+												.makeResult(
 														1,
 														"支付失败",
 														null);
-										IDispatcherCallback callback = CallbackRegistry
-												.get(mCallbackId);
+										IDispatcherCallback callback = CallbackManager
+												.getCallback(mCallbackId);
 										if (callback != null) {
 											callback.onFinished(buildResult
 													.toString());
@@ -297,7 +299,7 @@ public class PayLoginFlow implements ActivityLauncher.Launchable {
 	private void startAlipaySign(String extras) {
 		boolean isInstalled = PackageChecker.isPackageInstalled(mActivity, "com.eg.android.AlipayGphone");
 		if (!isInstalled) {
-			ToastHelper.showWithGravity(mActivity, "您需要先安装支付宝钱包才能授权", Gravity.BOTTOM);
+			ToastHelper.show(mActivity, "您需要先安装支付宝钱包才能授权", android.widget.Toast.LENGTH_SHORT, Gravity.BOTTOM);
 		} else {
 			LoadingDialogManager.INSTANCE.show(mActivity, "正在跳转去支付宝签约...");
 			String url = extras;
@@ -328,7 +330,7 @@ public class PayLoginFlow implements ActivityLauncher.Launchable {
 	 */
 	private void startPayActivity(){
 		mIntent.putExtra("access_token", DeviceInfo.getAccessToken());
-		mIntent.putExtra("qihoo_user_id", SessionHelper.getQihooUserId());
+		mIntent.putExtra("qihoo_user_id", SessionHelper.getUserId());
 		mIntent.putExtra("function_code", 1025);
 		mIntent.putExtra("callback_id", mCallbackId);
 		Bundle extras = new Bundle();
@@ -377,10 +379,10 @@ public class PayLoginFlow implements ActivityLauncher.Launchable {
         } catch (Exception e) {
             return status;
         }
-        List<PayChannel> channels = PayChannelLoader.load(mActivity, mIntent);
+        List<PayChannel> channels = PayChannelHelper.loadPayChannels(mActivity, mIntent);
         for (int i = 0; i < channels.size(); i++) {
-            if (channels.get(i).getChannel().equals("ZFB_DAIKOU")) {
-                if (channels.get(i).getAmount() >= mAmount) {
+            if (channels.get(i).getPayType().equals("ZFB_DAIKOU")) {
+                if (channels.get(i).getMaxAmount() >= mAmount) {
                     status = true;
                 }else{
                     status = false;

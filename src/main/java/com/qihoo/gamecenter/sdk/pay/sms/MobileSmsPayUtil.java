@@ -9,7 +9,7 @@ import com.qihoo.gamecenter.sdk.common.AppKeyUtil;
 import com.qihoo.gamecenter.sdk.common.ChannelType;
 import com.qihoo.gamecenter.sdk.common.res.StringResources;
 import com.qihoo.gamecenter.sdk.common.utils.PhoneInfoUtil;
-import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
+import com.qihoo.gamecenter.sdk.common.util.ToastHelper;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate;
 import com.qihoo.gamecenter.sdk.pay.PayInfo;
 import com.qihoo.gamecenter.sdk.pay.prefs.PayPrefsWriter;
@@ -115,14 +115,14 @@ public class MobileSmsPayUtil
       return false;
     }
 
-    if (!UnicomSmsPayUtil.isFileInAssets(context, "mmpay.xml"))
+    if (!UnicomSmsPayUtil.isFileExistInAssets(context, "mmpay.xml"))
     {
       return false;
     }
 
-    int code = PayPrefsWriter.getChannelCode(context);
+    int code = PayPrefsWriter.readChannelCode(context);
     PayLogger.log("MobileSMSPayUtil", new Object[] { "code :" + code });
-    if ((!ChannelType.ChannelTypeCheck.CMCC_YBK.matches(code)) && (!ChannelType.ChannelTypeCheck.CMCC_YDMM.matches(code)))
+    if ((!ChannelType.ChannelTypeCheck.CMCC_YBK.isEnabled(code)) && (!ChannelType.ChannelTypeCheck.CMCC_YDMM.isEnabled(code)))
     {
       showMessage(context, "移动话费支付暂不可用", showmsg);
       return false;
@@ -146,7 +146,7 @@ public class MobileSmsPayUtil
     PayInfo payInfo = PayDelegate.INSTANCE.getPayInfo(context, productId, payType);
 
     // An empty product name means no price is configured for this product on the chosen channel.
-    if (TextUtils.isEmpty(payInfo.getProductName())) {
+    if (TextUtils.isEmpty(payInfo.getGoodName())) {
       showMessage(context, "暂不支持该额度计费", showmsg);
       return false;
     }
@@ -165,7 +165,7 @@ public class MobileSmsPayUtil
     }
 
     // Accepts the configured amount written either way. For "600", both "6" and "600" match.
-    if ((!payInfo.getAmount().equals(String.valueOf(intAmount))) && (!payInfo.getAmount().equals(amount)))
+    if ((!payInfo.getMoney().equals(String.valueOf(intAmount))) && (!payInfo.getMoney().equals(amount)))
     {
       showMessage(context, "支付金额和china_unicom.xml中的不一致", showmsg);
       return false;
@@ -189,7 +189,7 @@ public class MobileSmsPayUtil
    */
   private static boolean checkConfigValue(Context context, String key, String appValue, String invdata, boolean showmsg)
   {
-    String value = UnicomSmsPayUtil.getConfigValue(context, key);
+    String value = UnicomSmsPayUtil.readConfigValue(context, key);
     PayLogger.log("MobileSMSPayUtil", new Object[] { key + " : " + value });
     if ((TextUtils.isEmpty(value)) || (!appValue.equals(value))) {
       showMessage(context, invdata, showmsg);

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.stat.StatHelper;
 import com.qihoo.gamecenter.sdk.common.utils.PhoneInfoUtil;
-import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
-import com.qihoo.gamecenter.sdk.login.plugin.info.DeviceInfo;
+import com.qihoo.gamecenter.sdk.common.util.ToastHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.util.DeviceInfo;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate;
 import com.qihoo.gamecenter.sdk.pay.PayInfo;
 import com.qihoo.gamecenter.sdk.pay.component.BaseFloatContent;
@@ -28,7 +28,7 @@ import com.qihoo.gamecenter.sdk.pay.component.PayFloatFixAmountOffline;
 import com.qihoo.gamecenter.sdk.pay.component.PayPopupCreditInfo;
 import com.qihoo.gamecenter.sdk.pay.prefs.PayPrefsWriter;
 import com.qihoo.gamecenter.sdk.pay.channel.SmsChannelLoader;
-import com.qihoo.gamecenter.sdk.pay.util.PayActionListener;
+import com.qihoo.gamecenter.sdk.pay.utils.FloatActionListener;
 import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.stat.QHStatDo;
 
@@ -118,7 +118,7 @@ public class SmsPayFloatContent extends BaseFloatContent
    */
   protected String getPayAmount()
   {
-    return (this.payInfo == null) ? "0" : this.payInfo.getAmount();
+    return (this.payInfo == null) ? "0" : this.payInfo.getMoney();
   }
 
   protected final String getProductName() {
@@ -144,8 +144,8 @@ public class SmsPayFloatContent extends BaseFloatContent
       channelTpye = (String)listChannel.get(0);
     }
     this.payInfo = PayDelegate.INSTANCE.getPayInfo(this.context, this.intent.getStringExtra("productId"), channelTpye);
-    if (!TextUtils.isEmpty(this.payInfo.getAmount())) {
-      StatHelper.recordAmount(this.context, Long.valueOf(this.payInfo.getAmount()));
+    if (!TextUtils.isEmpty(this.payInfo.getMoney())) {
+      StatHelper.setPayAmount(this.context, Long.valueOf(this.payInfo.getMoney()));
     }
 
     FrameLayout frame = new FrameLayout(this.context);
@@ -188,15 +188,15 @@ public class SmsPayFloatContent extends BaseFloatContent
     // "6". Writing it into payInfo keeps getPayAmount consistent with the displayed amount.
     if (isZfbDaikou()) {
       String itemAmount = String.valueOf(Integer.valueOf(this.intent.getStringExtra("amount")).intValue() / 100);
-      this.payInfo.setAmount(itemAmount);
+      this.payInfo.setMoney(itemAmount);
       this.floatView.setAmount(itemAmount);
-    } else if (TextUtils.isEmpty(this.payInfo.getAmount())) {
+    } else if (TextUtils.isEmpty(this.payInfo.getMoney())) {
       this.floatView.setAmount("0");
     } else {
-      this.floatView.setAmount(this.payInfo.getAmount());
+      this.floatView.setAmount(this.payInfo.getMoney());
     }
 
-    this.floatView.setActionListener(new PayActionListener()
+    this.floatView.setActionListener(new FloatActionListener()
     {
       @Override
       public void onAction(int callback, View view, Object... argv) {
@@ -211,16 +211,16 @@ public class SmsPayFloatContent extends BaseFloatContent
     {
       // ZFB_DAIKOU takes the app and product names from the intent rather than the channel config.
       if (isZfbDaikou()) {
-        this.payInfo.setAppName(this.intent.getStringExtra("app_name"));
-        this.payInfo.setProductName(this.intent.getStringExtra("product_name"));
+        this.payInfo.setGameName(this.intent.getStringExtra("app_name"));
+        this.payInfo.setGoodName(this.intent.getStringExtra("product_name"));
       }
 
-      String text = String.format("<font color='#666666'>游戏名称：</font><font color='#fb6a00'>%s</font>", new Object[] { this.payInfo.getAppName() });
+      String text = String.format("<font color='#666666'>游戏名称：</font><font color='#fb6a00'>%s</font>", new Object[] { this.payInfo.getGameName() });
       this.nameView = createInfoView(this.context, text, 0);
       row.addView(this.nameView);
 
       // Falls back to the intent's product_name when payInfo has none.
-      String iText = String.format("<font color='#666666'>购买道具：</font><font color='#fb6a00'>%s</font><font color='#fb6a00'> X 1</font>", new Object[] { this.payInfo.getProductName() != null ? this.payInfo.getProductName() : getProductName() });
+      String iText = String.format("<font color='#666666'>购买道具：</font><font color='#fb6a00'>%s</font><font color='#fb6a00'> X 1</font>", new Object[] { this.payInfo.getGoodName() != null ? this.payInfo.getGoodName() : getProductName() });
 
       this.itemView = createInfoView(this.context, iText, 0);
       row.addView(this.itemView);
@@ -271,7 +271,7 @@ public class SmsPayFloatContent extends BaseFloatContent
       this.creditInfo.setCurrentInfo(pair);
       this.creditInfo.setInfoList(listInfo, "其他支付方式");
 
-      this.creditInfo.setActionListener(new PayActionListener()
+      this.creditInfo.setActionListener(new FloatActionListener()
       {
         @Override
         public void onAction(int callback, View view, Object... argv) {
@@ -323,13 +323,13 @@ public class SmsPayFloatContent extends BaseFloatContent
         SmsPayFloatContent.this.payButton.setEnabled(false);
 
         if (!SmsPayFloatContent.this.isZfbDaikou()) {
-          if (PhoneInfoUtil.isAirplaneModeOn(SmsPayFloatContent.this.context)) {
+          if (PhoneInfoUtil.isAirplaneMode(SmsPayFloatContent.this.context)) {
             ToastHelper.show(SmsPayFloatContent.this.context, "飞行模式下，无法进行支付");
             return;
           }
 
           // An empty app name means payInfo found no pricing for this product.
-          if (TextUtils.isEmpty(SmsPayFloatContent.this.payInfo.getAppName())) {
+          if (TextUtils.isEmpty(SmsPayFloatContent.this.payInfo.getGameName())) {
             ToastHelper.show(SmsPayFloatContent.this.context, "暂不支持该额度计费");
             return;
           }
@@ -400,11 +400,11 @@ public class SmsPayFloatContent extends BaseFloatContent
   }
 
   /**
-   * Stored per device under "zfbdk" plus the device ID. parseBoolean gives false for null or any
+   * Stored per user under "zfbdk" plus the user id. parseBoolean gives false for null or any
    * value other than "true", case-insensitive.
    */
   private boolean isZfbAutoDeductEnabled() {
-    String value = PayPrefsWriter.getString(this.context, "com.qihoo.sdk.setdefault", "zfbdk" + DeviceInfo.getId());
+    String value = PayPrefsWriter.read(this.context, "com.qihoo.sdk.setdefault", "zfbdk" + DeviceInfo.getUserId());
 
     return Boolean.parseBoolean(value);
   }
@@ -420,6 +420,11 @@ public class SmsPayFloatContent extends BaseFloatContent
 
   public void reset()
   {
+  }
+
+  public void setSubmitEnabled(boolean enabled)
+  {
+    this.payButton.setEnabled(enabled);
   }
 
   public String getAmountText()

@@ -22,11 +22,11 @@ import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.CallbackActivity;
 import com.qihoo.gamecenter.sdk.common.account.SessionHelper;
-import com.qihoo.gamecenter.sdk.common.http.callback.HttpCallback;
+import com.qihoo.gamecenter.sdk.common.task.HttpTask.HttpCallback;
 import com.qihoo.gamecenter.sdk.common.res.StringResources;
 import com.qihoo.gamecenter.sdk.common.stat.StatHelper;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
-import com.qihoo.gamecenter.sdk.common.util.PhoneInfoUtil;
+import com.qihoo.gamecenter.sdk.common.utils.PhoneInfoUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.util.DeviceInfo;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate;
@@ -36,10 +36,10 @@ import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.prefs.PayPrefsWriter;
 import com.qihoo.gamecenter.sdk.pay.res.ThemeManager;
 import com.qihoo.gamecenter.sdk.pay.task.QueryBindTask;
-import com.qihoo.gamecenter.sdk.pay.utils.FixedAmountChecker;
+import com.qihoo.gamecenter.sdk.pay.util.FixedAmountChecker;
 import com.qihoo.gamecenter.sdk.pay.utils.FloatActionListener;
-import com.qihoo.gamecenter.sdk.pay.utils.PayLauncher;
-import com.qihoo.gamecenter.sdk.pay.utils.PayLogger;
+import com.qihoo.gamecenter.sdk.pay.util.PayLauncher;
+import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.gamecenter.sdk.pay.view.PayResponseView;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolKeys;
 import com.qihoo.stat.QHStatDo;
@@ -141,7 +141,7 @@ public class SmsPayFloater implements FloatActionListener {
     private void onPayResult(PayDelegate.PayStatus payStatus, String orderId, String errorMsg, String payMode, String autoReturn, String payAmount) {
         if (payStatus == PayDelegate.PayStatus.SUCCESS) {
             resultCode = 0;
-            PayLauncher.saveLastPayType(activity, "duandai");
+            PayLauncher.launch(activity, "duandai");
         } else if (payStatus == PayDelegate.PayStatus.ONGOING) {
             resultCode = -2;
         } else {
@@ -149,11 +149,11 @@ public class SmsPayFloater implements FloatActionListener {
         }
 
         if (PayDelegate.PayStatus.LOCERROR == payStatus) {
-            QHStatDo.event("360PaySdk_Offline_pay_dialog_pay_fail", StatHelper.createReasonParams(errorMsg));
+            QHStatDo.event("360PaySdk_Offline_pay_dialog_pay_fail", StatHelper.infoParams(errorMsg));
             showPayContent();
         } else {
             if (PayDelegate.PayStatus.SUCCESS == payStatus) {
-                Map<String, String> map = StatHelper.createBaseParams(activity);
+                Map<String, String> map = StatHelper.activityParams(activity);
                 map.put("orderid", orderId);
                 map.put("channel", autoReturn);
                 QHStatDo.event("360PaySdk_Offline_pay_dialog_pay_success", map);
@@ -259,7 +259,7 @@ public class SmsPayFloater implements FloatActionListener {
      * @return true:设置了默认支付方式 ，false:未设置默认支付方式
      */
     private boolean isSignSetDefault() {
-        String SetDefault = PayPrefsWriter.read(activity, "com.qihoo.sdk.setdefault", "" + DeviceInfo.getDeviceId());
+        String SetDefault = PayPrefsWriter.read(activity, "com.qihoo.sdk.setdefault", "" + DeviceInfo.getUserId());
         return Boolean.parseBoolean(SetDefault);
     }
 
@@ -284,11 +284,10 @@ public class SmsPayFloater implements FloatActionListener {
             payAmount = Integer.parseInt(payContent.getPayAmount()) / 100 + "";
             PayDelegate.INSTANCE.delegatePay(activity, intent, pay, null, new PayDelegate.PayListener() {
                 @Override
-                public void onPrePay() {
+                public void onPayStart() {
                     LoadingDialogManager.INSTANCE.show(activity, StringResources.getString(StringResources.PayMessageCode.pay_on_going));
                 }
 
-                @Override
                 public void onOtherPay() {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
@@ -304,7 +303,7 @@ public class SmsPayFloater implements FloatActionListener {
                 }
 
                 @Override
-                public void onPostPay(final PayDelegate.PayStatus payStatus, final String traceId, final String content) {
+                public void onPayResult(final PayDelegate.PayStatus payStatus, final String traceId, final String content) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -314,9 +313,9 @@ public class SmsPayFloater implements FloatActionListener {
                                 PayLogger.log(TAG, "Exception = " + e);
                             } finally {
                                 if (payStatus == PayDelegate.PayStatus.SUCCESS) {
-                                    PayLauncher.saveLastPayType(activity, "duandai");
+                                    PayLauncher.launch(activity, "duandai");
                                 }
-                                onPayResult(payStatus, traceId, content, payMode, autoReturn, payAmount);
+                                SmsPayFloater.this.onPayResult(payStatus, traceId, content, payMode, autoReturn, payAmount);
                             }
                         }
                     });
@@ -406,18 +405,18 @@ public class SmsPayFloater implements FloatActionListener {
 
                     PayDelegate.INSTANCE.delegatePay(activity, intent, pay, null, new PayDelegate.PayListener() {
                         @Override
-                        public void onPrePay() {
+                        public void onPayStart() {
                             LoadingDialogManager.INSTANCE.show(activity, StringResources.getString(StringResources.PayMessageCode.pay_on_going));
                         }
 
                         @Override
-                        public void onPostPay(final PayDelegate.PayStatus payStatus, final String errorOid, final String errorMsg) {
+                        public void onPayResult(final PayDelegate.PayStatus payStatus, final String errorOid, final String errorMsg) {
                             LoadingDialogManager.INSTANCE.dismiss();
                             PayLogger.log("SMSPayFloater", "onPostPay msg :" + errorMsg);
                             if (payStatus == PayDelegate.PayStatus.SUCCESS) {
-                                PayLauncher.saveLastPayType(activity, "duandai");
+                                PayLauncher.launch(activity, "duandai");
                             }
-                            onPayResult(payStatus, errorOid, errorMsg, payMode, autoReturn, payAmount);
+                            SmsPayFloater.this.onPayResult(payStatus, errorOid, errorMsg, payMode, autoReturn, payAmount);
 
                         }
                     });

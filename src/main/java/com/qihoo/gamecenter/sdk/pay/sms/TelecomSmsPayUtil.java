@@ -9,11 +9,11 @@ import com.qihoo.gamecenter.sdk.common.AppKeyUtil;
 import com.qihoo.gamecenter.sdk.common.ChannelType.ChannelTypeCheck;
 import com.qihoo.gamecenter.sdk.common.res.StringResources;
 import com.qihoo.gamecenter.sdk.common.res.StringResources.PayMessageCode;
-import com.qihoo.gamecenter.sdk.common.util.PhoneInfoUtil;
+import com.qihoo.gamecenter.sdk.common.utils.PhoneInfoUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastHelper;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate;
 import com.qihoo.gamecenter.sdk.pay.PayInfo;
-import com.qihoo.gamecenter.sdk.pay.config.PayPrefsWriter;
+import com.qihoo.gamecenter.sdk.pay.prefs.PayPrefsWriter;
 import com.qihoo.gamecenter.sdk.pay.util.FixedAmountChecker;
 import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.gamecenter.sdk.pay.channel.SmsChannelLoader;
@@ -27,9 +27,9 @@ public class TelecomSmsPayUtil {
      */
     private static void showPayMessage(Context context, PayMessageCode code, boolean showMsg) {
         if (showMsg) {
-            ToastHelper.displayMessage(context, StringResources.getResourceString(code));
+            ToastHelper.show(context, StringResources.getString(code));
         }
-        PayLogger.log("TelecomSMSPayUtil", StringResources.getResourceString(code));
+        PayLogger.log("TelecomSMSPayUtil", StringResources.getString(code));
     }
 
     /**
@@ -37,7 +37,7 @@ public class TelecomSmsPayUtil {
      */
     private static void showPayTip(Context context, String tip, boolean showMsg) {
         if (showMsg) {
-            ToastHelper.displayMessage(context, tip);
+            ToastHelper.show(context, tip);
         }
         PayLogger.log("TelecomSMSPayUtil", tip);
     }
@@ -103,7 +103,7 @@ public class TelecomSmsPayUtil {
             channel = "DXLT";
         }
         PayInfo payInfo = PayDelegate.INSTANCE.getPayInfo(context, productId, channel);
-        if (TextUtils.isEmpty(payInfo.getPayCode())) {
+        if (TextUtils.isEmpty(payInfo.getGoodId())) {
             showPayTip(context, "暂不支持该额度计费", showMsg);
             return false;
         } else if (!FixedAmountChecker.isFixedAmount(intent)) {
@@ -119,7 +119,7 @@ public class TelecomSmsPayUtil {
             } catch (Exception e) {
                 return false;
             }
-            if (!payInfo.getAmount().equals(String.valueOf(amount))) {
+            if (!payInfo.getMoney().equals(String.valueOf(amount))) {
                 showPayTip(context, "支付金额和china_telecom.xml中的不一致", showMsg);
                 return false;
             } else if (!checkConfigValue(context, "packagename", context.getPackageName(), "china_unicom.xml中包名与应用包名不一致", showMsg)) {

@@ -9,11 +9,11 @@ import com.qihoo.gamecenter.sdk.common.AppKeyUtil;
 import com.qihoo.gamecenter.sdk.common.ChannelType.ChannelTypeCheck;
 import com.qihoo.gamecenter.sdk.common.res.StringResources;
 import com.qihoo.gamecenter.sdk.common.res.StringResources.PayMessageCode;
-import com.qihoo.gamecenter.sdk.common.util.PhoneInfoUtil;
+import com.qihoo.gamecenter.sdk.common.utils.PhoneInfoUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastHelper;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate;
 import com.qihoo.gamecenter.sdk.pay.PayInfo;
-import com.qihoo.gamecenter.sdk.pay.config.PayPrefsWriter;
+import com.qihoo.gamecenter.sdk.pay.prefs.PayPrefsWriter;
 import com.qihoo.gamecenter.sdk.pay.util.FixedAmountChecker;
 import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.gamecenter.sdk.pay.channel.SmsChannelLoader;
@@ -78,14 +78,14 @@ public class UnicomSmsPayUtil {
 
     private static void showPayMessage(Context context, PayMessageCode code, boolean showMsg) {
         if (showMsg) {
-            ToastHelper.displayMessage(context, StringResources.getResourceString(code));
+            ToastHelper.show(context, StringResources.getString(code));
         }
-        PayLogger.log("UnicomSMSPayUtil", StringResources.getResourceString(code));
+        PayLogger.log("UnicomSMSPayUtil", StringResources.getString(code));
     }
 
     private static void showPayTip(Context context, String tip, boolean showMsg) {
         if (showMsg) {
-            ToastHelper.displayMessage(context, tip);
+            ToastHelper.show(context, tip);
         }
         PayLogger.log("UnicomSMSPayUtil", tip);
     }
@@ -159,7 +159,7 @@ public class UnicomSmsPayUtil {
         }
 
         PayInfo payInfo = PayDelegate.INSTANCE.getPayInfo(context, productId, channel);
-        if (TextUtils.isEmpty(payInfo.getPayCode())) {
+        if (TextUtils.isEmpty(payInfo.getGoodId())) {
             showPayTip(context, "暂不支持该额度计费", showMsg);
             return false;
         }
@@ -179,7 +179,7 @@ public class UnicomSmsPayUtil {
             return false;
         }
 
-        if (!payInfo.getAmount().equals(String.valueOf(amount))) {
+        if (!payInfo.getMoney().equals(String.valueOf(amount))) {
             showPayTip(context, "支付金额和china_unicom.xml中的不一致", showMsg);
             return false;
         }

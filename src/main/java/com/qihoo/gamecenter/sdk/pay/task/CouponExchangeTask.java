@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.task.HttpTask;
 import com.qihoo.gamecenter.sdk.common.utils.PhoneInfoUtil;
 import com.qihoo.gamecenter.sdk.pay.WalletRecord;
-import com.qihoo.gamecenter.sdk.pay.utils.PayLogger;
+import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 
 import java.util.Map;
 import java.util.TreeMap;

@@ -12,7 +12,7 @@ import com.qihoo.gamecenter.sdk.common.task.IntentTask;
 import com.qihoo.gamecenter.sdk.common.utils.CookieUtil;
 import com.qihoo.gamecenter.sdk.common.utils.PhoneInfoUtil;
 import com.qihoo.gamecenter.sdk.pay.risk.RiskInfoUtil;
-import com.qihoo.gamecenter.sdk.pay.utils.PayLogger;
+import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.gamecenter.sdk.pay.utils.SignTokenUtil;
 
 import java.util.ArrayList;

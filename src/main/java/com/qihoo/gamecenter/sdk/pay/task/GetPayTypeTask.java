@@ -7,7 +7,7 @@ import com.qihoo.gamecenter.sdk.common.net.HttpRequester;
 import com.qihoo.gamecenter.sdk.common.task.IntentTask;
 import com.qihoo.gamecenter.sdk.common.utils.DebugFlags;
 import com.qihoo.gamecenter.sdk.common.utils.PhoneInfoUtil;
-import com.qihoo.gamecenter.sdk.pay.utils.PayLauncher;
+import com.qihoo.gamecenter.sdk.pay.util.PayLauncher;
 
 import java.util.TreeMap;
 

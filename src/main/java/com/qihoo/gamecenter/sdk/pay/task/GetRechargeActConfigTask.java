@@ -7,7 +7,7 @@ import com.qihoo.gamecenter.sdk.common.crypto.KeyEncryptor;
 import com.qihoo.gamecenter.sdk.common.task.HttpTask;
 import com.qihoo.gamecenter.sdk.common.utils.CryptUtil;
 import com.qihoo.gamecenter.sdk.common.utils.PhoneInfoUtil;
-import com.qihoo.gamecenter.sdk.pay.utils.PayLogger;
+import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 
 import java.util.Map;
 import java.util.TreeMap;

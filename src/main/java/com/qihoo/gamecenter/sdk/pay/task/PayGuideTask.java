@@ -25,6 +25,6 @@ public class PayGuideTask extends IntentTask {
 	@Override
 	protected String request(String... params) {
 		String url = "https://pay.example/page/mobile_pay_guide.json?bank_code=" + bankCode;
-		return requester.fetch(url);
+		return requester.get(url);
 	}
 }

@@ -8,8 +8,8 @@ import com.qihoo.gamecenter.sdk.common.crypto.KeyEncryptor;
 import com.qihoo.gamecenter.sdk.common.task.HttpTask;
 import com.qihoo.gamecenter.sdk.common.utils.CryptUtil;
 import com.qihoo.gamecenter.sdk.common.utils.PhoneInfoUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.user.DeviceInfo;
-import com.qihoo.gamecenter.sdk.pay.utils.PayLogger;
+import com.qihoo.gamecenter.sdk.login.plugin.util.DeviceInfo;
+import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -43,7 +43,7 @@ public class UnbindAlipayTask extends HttpTask {
 		} else {
 			DeviceInfo.getInstance();
 			TreeMap<String, String> reqParams = new TreeMap<String, String>();
-			reqParams.put("user_id", SessionHelper.getQihooUserId());
+			reqParams.put("user_id", SessionHelper.getUserId());
 			reqParams.put("account_no", alipayAcc);
 			reqParams.put("app_key", PhoneInfoUtil.getAppKey(context));
 			reqParams.put("access_token", DeviceInfo.getAccessToken());

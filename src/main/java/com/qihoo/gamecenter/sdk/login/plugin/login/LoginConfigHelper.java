@@ -3,7 +3,7 @@ package com.qihoo.gamecenter.sdk.login.plugin.login;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.qihoo.gamecenter.sdk.common.util.PhoneInfoUtil;
+import com.qihoo.gamecenter.sdk.common.utils.PhoneInfoUtil;
 import com.qihoo.gamecenter.sdk.common.util.PrefUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.http.HttpClientHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLogger;

@@ -15,9 +15,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.account.SessionHelper;
-import com.qihoo.gamecenter.sdk.common.http.HttpTask;
+import com.qihoo.gamecenter.sdk.common.task.HttpTask;
 import com.qihoo.gamecenter.sdk.common.res.StringResources;
-import com.qihoo.gamecenter.sdk.common.util.PhoneInfoUtil;
+import com.qihoo.gamecenter.sdk.common.utils.PhoneInfoUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.util.DeviceInfo;
 import com.qihoo.gamecenter.sdk.pay.component.LoadingDialogManager;
@@ -320,7 +320,7 @@ public class BindALiPayContentView extends FrameLayout {
         dialog.setStyle(0);
         dialog.setMessage("您确定要解绑您的支付宝账号吗?", Gravity.CENTER, new FrameLayout.LayoutParams(PhoneInfoUtil.dipToPx(activity, 310f),
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        dialog.setIcon(-1073741716);
+        dialog.setHeaderImage(-1073741716);
         dialog.setCloseVisible(false);
         dialog.setNegativeButton("取消", null, new int[0]);
         dialog.setNegativeButton("取消", new OnClickListener() {
@@ -352,15 +352,15 @@ public class BindALiPayContentView extends FrameLayout {
                             QHStatDo.event("360PaySdk_Offline_account_manage_zfbdk_unbind_success", null);
                             ToastHelper.show(activity, "解绑成功");
 
-                            // On success the preference under "zfbdk" plus the device id is set to
+                            // On success the preference under "zfbdk" plus the user id is set to
                             // "false", and then the view is reset to the empty state.
-                            PayPrefsWriter.putString(mContext, "com.qihoo.sdk.setdefault",
-                                    "zfbdk" + DeviceInfo.getDeviceId(), "false");
+                            PayPrefsWriter.putValue(mContext, "com.qihoo.sdk.setdefault",
+                                    "zfbdk" + DeviceInfo.getUserId(), "false");
                             bindAliPayAccount = "";
                             updateAccountView();
                         } else {
                             QHStatDo.event("360PaySdk_Offline_account_manage_zfbdk_unbind_fail", null);
-                            ToastHelper.show(activity, msg.getErrorMessage());
+                            ToastHelper.show(activity, msg.getError());
                         }
                         // Cleared for every outcome, so the next confirm has nothing to cancel.
                         unbindTask = null;

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.qihoo.gamecenter.sdk.common.session.SessionHelper;
+import com.qihoo.gamecenter.sdk.common.account.SessionHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.manager.PluginLoginManager;
 
 /*
