@@ -143,12 +143,6 @@ public enum PayDelegate {
 		}
 
 		/**
-		 * 转用其他支付方式时调用
-		 */
-		public void onOtherPay() {
-		}
-
-		/**
 		 * 返回支付处理的最终结果
 		 * @param payStatus 支付的最终状态
 		 * @param orderId 支付订单号

@@ -288,7 +288,6 @@ public class SmsPayFloater implements FloatActionListener {
                     LoadingDialogManager.INSTANCE.show(activity, StringResources.getString(StringResources.PayMessageCode.pay_on_going));
                 }
 
-                @Override
                 public void onOtherPay() {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
