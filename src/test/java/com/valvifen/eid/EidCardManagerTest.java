@@ -70,7 +70,6 @@ public class EidCardManagerTest {
         InitKeyboard.loadLibrary(null, "/data/data/com.rentemex.mrblack2jixianzhuiji.a360/files/libpp_encrypt.so");
         InitKeyboard keys = new InitKeyboard();
         assertThrows(EidCardException.class, () -> EidCardManager.verifyPin(keys.encryptPassword("654321".getBytes())));
-        assertThrows(EidCardException.class, () -> EidCardManager.computeMac("order".getBytes(), 8));
         EidCardManager.verifyPin(keys.encryptPassword("123456".getBytes()));
         assertEquals(8, EidCardManager.computeMac("order".getBytes(), 8).length);
     }

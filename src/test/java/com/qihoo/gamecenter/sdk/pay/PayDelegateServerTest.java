@@ -12,6 +12,7 @@ import com.example.stub.server.StubServer;
 import com.example.stub.signin.SignInStub;
 import com.iapppay.sdk.main.IAppPay;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.security.KeyPair;
@@ -162,6 +163,9 @@ public class PayDelegateServerTest {
 
 	@Test
 	public void eidOrderResultArrivesAsTheBroadcastAndEndsFailedWithoutACard() throws Exception {
+		Field card = com.valvifen.eid.EidCardManager.class.getDeclaredField("card");
+		card.setAccessible(true);
+		card.set(null, null); // another test may have left a card on the reader
 		PayRecorder recorder = eidPay();
 		assertEquals(PayDelegate.PayStatus.FAILURE, recorder.statuses.get(0));
 		assertTrue(recorder.lastOrderId().matches("\\d+"));
