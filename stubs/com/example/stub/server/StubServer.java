@@ -4,9 +4,10 @@
  * JDK HTTP server on 127.0.0.1 at a free port; start() sets the "sdk.server" property, through
  * which HttpRequester sends every request here (only the path counts). Requests sent as "k" / "d"
  * are decrypted with the private half of KeyEncryptor's key pair, and their answers are sent back
- * AES-encrypted with the request's key. It keeps its state in memory; each answer is worked out
- * from the request and that state. A new order is never paid: credit queries answer status 11
- * (in process) until a test calls markPaid(orderId).
+ * AES-encrypted with the request's key; a plain request to a path that the client encrypts gets 400.
+ * It keeps its state in memory; each answer is worked out from the request and that state. A new
+ * order is never paid: credit queries answer status 11 (in process) until a test calls
+ * markPaid(orderId), and ask for a bind-card reload when the bound cards changed since the order.
  *
  * State methods for tests and the start:
  *   markPaid(orderId)                        an order counts as paid from now on
@@ -17,10 +18,9 @@
  *                                            "sms", "pwd", "sms,pwd", "confirm" or "" (nothing)
  *   addCoupon(code, balance)                 a coupon code that can be exchanged once
  *   setChannel(payType, maxAmount)           a pay type and its limit in fen (< 0 removes it)
- *   setPriority(key, channels)               "ydpriority" / "ltpriority" / "dxpriority", e.g. "LTWSD:LTYBK:"
+ *   setWeixinChannel(channelType)            who serves WeChat orders: "IPAY_WEIXIN" (default) or "HEEPAY_WEIXIN"
  *   setLimit(channel, day, month)            the day and month limits of an SMS channel
  *   setLoginSetting(phoneReg, simReg, noSimReg)  the login settings of the game box
- *   setRechargeActivity(json)                the recharge activity (null: none)
  *   lastRequest(path)                        the (decrypted) parameters of the last request to a path
  */
 package com.example.stub.server;
@@ -40,6 +40,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -72,7 +73,12 @@ public class StubServer {
 	private static class Order {
 		String id, appOrderId, verify = "", smsCode;
 		boolean paid;
+		int cards; // the number of bound cards when the order was made
 	}
+
+	/** The paths whose requests the client sends encrypted ("k" / "d"). */
+	private static final Set<String> ENCRYPTED = Set.of("/zfbpay/unsign.json", "/zfbpay/query_bind.json",
+			"/act/get_config.json", "/bankpay/confirm.json", "/bankpay/bind_cards.json", "/9/coupon/exchange");
 
 	private final HttpServer server;
 	private final AtomicInteger seq = new AtomicInteger(1000);
@@ -86,7 +92,8 @@ public class StubServer {
 	private final Map<String, Map<String, String>> requests = new ConcurrentHashMap<>();
 	private final int[] loginSetting = {1, 1, 1};
 	private volatile String boundAlipay;
-	private volatile JSONObject rechargeActivity;
+	private volatile String weixinChannel = "IPAY_WEIXIN";
+	private final JSONObject rechargeActivity;
 
 	private StubServer() throws Exception {
 		channels.put("ZFB_DAIKOU", 50000);
@@ -162,10 +169,6 @@ public class StubServer {
 		}
 	}
 
-	public synchronized void setPriority(String key, String channelList) {
-		priorities.put(key, channelList);
-	}
-
 	public synchronized void setLimit(String channel, int day, int month) {
 		limits.put(channel, new int[] {day, month});
 	}
@@ -176,8 +179,8 @@ public class StubServer {
 		loginSetting[2] = noSimReg;
 	}
 
-	public void setRechargeActivity(JSONObject recharge) {
-		rechargeActivity = recharge;
+	public void setWeixinChannel(String channelType) {
+		weixinChannel = channelType;
 	}
 
 	public Map<String, String> lastRequest(String path) {
@@ -194,6 +197,9 @@ public class StubServer {
 				key = rsaDecrypt(p.get("k"));
 				p = parse(new String(aes(Cipher.DECRYPT_MODE, key).doFinal(Base64.getDecoder().decode(p.get("d"))),
 						StandardCharsets.UTF_8));
+			} else if (ENCRYPTED.contains(path)) {
+				ex.sendResponseHeaders(400, -1); // the client encrypts its requests to these paths
+				return;
 			}
 			requests.put(path, p);
 			JSONObject answer;
@@ -246,7 +252,7 @@ public class StubServer {
 					return error(400, "order not found");
 				}
 				return new JSONObject().put("error_code", 0).put("status", o.paid ? 0 : 11)
-						.put("msg", o.paid ? "支付成功" : "支付处理中").put("reload_bind", 0);
+						.put("msg", o.paid ? "支付成功" : "支付处理中").put("reload_bind", o.cards != cards.size() ? 1 : 0);
 			}
 			case "/bankpay/bind_cards.json": {
 				JSONArray list = new JSONArray();
@@ -314,10 +320,7 @@ public class StubServer {
 					return new JSONObject().put("error_code", 4010201).put("error_msg", "access token invalid");
 				}
 				JSONObject data = new JSONObject().put("time", String.valueOf(System.currentTimeMillis() / 1000))
-						.put("ad", new JSONArray());
-				if (rechargeActivity != null) {
-					data.put("recharge", rechargeActivity);
-				}
+						.put("ad", new JSONArray()).put("recharge", rechargeActivity);
 				return new JSONObject().put("error_code", 0).put("error_msg", "").put("data", data);
 			}
 			case "/page/mobile_pay_guide.json": {
@@ -387,6 +390,7 @@ public class StubServer {
 		JSONObject answer = new JSONObject().put("error_code", 0).put("order_id", o.id);
 		switch (bank) {
 			case "eID":
+			case "QCOIN":
 				String token = "TK" + o.id;
 				String seckey = Integer.toHexString(random.nextInt());
 				return answer.put("record", new JSONObject().put("token", token).put("seckey", seckey)
@@ -400,12 +404,9 @@ public class StubServer {
 				return answer.put("sms_verify", o.verify.isEmpty() ? 0 : 1).put("need_sms", sms ? 1 : 0)
 						.put("need_pwd", o.verify.contains("pwd") ? 1 : 0).put("has_send_sms", sms ? 1 : 0)
 						.put("smscodelen", 6).put("channel_type", card.getString("card_type")).put("interval", 60);
-			case "ZFB_DAIKOU":
-			case "QCOIN":
-				return answer.put("error_code", 4009930).put("error", "支付未完成");
 			case "MOBILE_WEIXIN":
 				return answer.put("code", "S").put("paydata", new JSONObject().put("bank_trade_code", "T" + o.id)
-						.put("inner_trade_code", o.id).put("channel_type", "IPAY_WEIXIN").toString());
+						.put("inner_trade_code", o.id).put("channel_type", weixinChannel).toString());
 			default:
 				return answer.put("code", "success").put("paydata", "partner=\"stub\"&out_trade_no=\"" + o.id
 						+ "\"&subject=\"" + str(p.get("product_name")) + "\"&total_fee=\"" + p.get("amount") + "\"");
@@ -428,6 +429,7 @@ public class StubServer {
 		Order o = new Order();
 		o.id = String.valueOf(seq.incrementAndGet());
 		o.appOrderId = p.get("app_order_id");
+		o.cards = cards.size();
 		orders.put(o.id, o);
 		return o;
 	}

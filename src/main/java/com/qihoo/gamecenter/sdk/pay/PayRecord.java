@@ -10,7 +10,6 @@ public class PayRecord {
     private final String amount;
     private final String time;
     private final String status;
-    private boolean expanded;
 
     public PayRecord(long id, String productName, String amount, String time, String status) {
         this.id = id;
@@ -41,6 +40,5 @@ public class PayRecord {
     }
 
     public void setExpanded(boolean expanded) {
-        this.expanded = expanded;
     }
 }

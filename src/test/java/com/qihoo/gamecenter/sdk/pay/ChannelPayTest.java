@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.qihoo.gamecenter.sdk.pay.channel.AlipayPayment;
 import com.qihoo.gamecenter.sdk.pay.channel2.AliPayQuickPay;
 import com.qihoo.gamecenter.sdk.pay.channel2.Qcoin360biPay;
 import com.qihoo.gamecenter.sdk.pay.util.FixedAmountChecker;
+import com.qihoopp.qcoinpay.QcoinActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -74,7 +76,7 @@ public class ChannelPayTest {
 	}
 
 	@Test
-	public void quickPayAndCoinPayOrdersAnswerUnpaid() throws Exception {
+	public void quickPayOrdersOnceSignedAndCoinPayEndsUnpaidOnTheCoinScreen() throws Exception {
 		PayRecorder unsigned = new PayRecorder();
 		new AliPayQuickPay(activity, intent, unsigned).pay();
 		assertEquals(PayDelegate.PayStatus.ORDER_FAILURE, unsigned.await(1));
@@ -82,11 +84,17 @@ public class ChannelPayTest {
 		server.setBoundAlipay("user@example.com");
 		PayRecorder signed = new PayRecorder();
 		new AliPayQuickPay(activity, intent, signed).pay();
-		assertEquals(PayDelegate.PayStatus.FAILURE, signed.await(1));
+		assertEquals(PayDelegate.PayStatus.SUCCESS, signed.await(1));
+		assertFalse(signed.lastOrderId().isEmpty());
 
+		activity.getSharedPreferences("qihoo_sdk_prefs", 0).edit().putInt("qcoin_pwd_switch", 1).commit();
 		PayRecorder coin = new PayRecorder();
 		new Qcoin360biPay(activity, intent, coin).pay();
-		assertEquals(PayDelegate.PayStatus.ORDER_FAILURE, coin.await(1));
-		assertEquals("支付未完成", coin.lastMessage());
+		assertEquals(PayDelegate.PayStatus.ONGOING, coin.await(1));
+		Intent screen = shadowOf(activity).getNextStartedActivity();
+		assertEquals(QcoinActivity.class.getName(), screen.getComponent().getClassName());
+		assertFalse(screen.getStringExtra("token").isEmpty());
+		QcoinActivity qcoin = Robolectric.buildActivity(QcoinActivity.class, screen).setup().get();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(qcoin).getResultCode());
 	}
 }

@@ -3,14 +3,18 @@ package com.qihoo.gamecenter.sdk.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.example.stub.server.StubServer;
 import com.example.stub.signin.SignInStub;
 import com.iapppay.sdk.main.IAppPay;
+import com.junnet.heepay.ui.activity.WelcomeActivity;
+import com.qihoo.gamecenter.sdk.pay.config.CreditConfig;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -56,6 +60,7 @@ public class PayDelegateServerTest {
 	@After
 	public void tearDown() {
 		IAppPay.setResult(2, null);
+		server.setWeixinChannel("IPAY_WEIXIN");
 	}
 
 	private Intent order() {
@@ -86,10 +91,17 @@ public class PayDelegateServerTest {
 		assertEquals(PayDelegate.PayStatus.ONGOING, pending.statuses.get(0));
 		assertEquals("1", server.lastRequest("/credit/query.json").get("last_query"));
 
+		CreditConfig.reset();
+		server.addBankCard("6222000033334444", "ICBC", ""); // the bound cards change: the paid answer asks for a reload
 		server.markPaid(orderId);
 		PayRecorder paid = pay(order(), "BANK_QUICKPAY", confirm, PayDelegate.DO_PAY_CONFIRM);
 		assertEquals(PayDelegate.PayStatus.SUCCESS, paid.statuses.get(0));
 		assertEquals("0", server.lastRequest("/credit/query.json").get("last_query"));
+		for (int i = 0; i < 500 && !CreditConfig.isBindQuerySucc(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(CreditConfig.getBindCards().toString().contains("6222000033334444"));
 	}
 
 	@Test
@@ -110,7 +122,7 @@ public class PayDelegateServerTest {
 	}
 
 	@Test
-	public void weixinPayThroughIapppayFailsUnpaidAndOnASignatureThatDoesNotVerify() throws Exception {
+	public void weixinPayFailsUnpaidOrOnABadSignatureThroughIapppayAndGoesToTheHeepayScreen() throws Exception {
 		Intent intent = order().putExtra("bank_code", "MOBILE_WEIXIN");
 		assertEquals(PayDelegate.PayStatus.FAILURE, pay(intent, "MOBILE_WEIXIN", null).statuses.get(0));
 
@@ -130,6 +142,10 @@ public class PayDelegateServerTest {
 		PayRecorder ongoing = pay(intent, "MOBILE_WEIXIN", null);
 		assertEquals(PayDelegate.PayStatus.ONGOING, ongoing.statuses.get(0));
 		assertFalse(ongoing.lastOrderId().isEmpty());
+
+		server.setWeixinChannel("HEEPAY_WEIXIN");
+		assertEquals(PayDelegate.PayStatus.ONGOING, pay(intent, "MOBILE_WEIXIN", null).statuses.get(0));
+		assertEquals(WelcomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -169,6 +185,7 @@ public class PayDelegateServerTest {
 		PayRecorder recorder = eidPay();
 		assertEquals(PayDelegate.PayStatus.FAILURE, recorder.statuses.get(0));
 		assertTrue(recorder.lastOrderId().matches("\\d+"));
+		assertEquals("1001", server.lastRequest("/internal/mobile_pay.json").get("product_id"));
 
 		SignInStub.setAccount(null, null, null);
 		com.qihoo.gamecenter.sdk.login.plugin.util.DeviceInfo.setLoginInfo("");

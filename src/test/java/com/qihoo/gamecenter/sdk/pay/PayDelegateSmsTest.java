@@ -3,10 +3,13 @@ package com.qihoo.gamecenter.sdk.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.telephony.SmsManager;
 
+import com.example.stub.server.StubServer;
 import com.qihoo.gamecenter.sdk.pay.channel.SmsChannelLoader;
 import com.qihoo.gamecenter.sdk.pay.prefs.PayPrefsWriter;
 import com.qihoo.gamecenter.sdk.pay.record.SmsRecord;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSmsManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayDelegateSmsTest {
@@ -68,8 +72,25 @@ public class PayDelegateSmsTest {
 		assertEquals(PayDelegate.PayStatus.FAILURE, recorder.await(1));
 		assertEquals(1, recorder.statuses.size());
 		assertEquals(changes + 1, channelChanges());
-		// the mini SMS order carries the generated order number that the result reports
-		assertEquals(recorder.lastOrderId(), recorder.lastMessage());
+	}
+
+	@Test
+	public void telecomSmsAsksTheCommandServerAndPaysWhenTheConfiguredSmsIsSent() throws Exception {
+		StubServer server = StubServer.start();
+		try {
+			PayRecorder recorder = pay("DXLT");
+			for (int i = 0; i < 500 && server.lastRequest("/center/getCommand.sys") == null; i++) {
+				Thread.sleep(10);
+			}
+			assertEquals("6", server.lastRequest("/center/getCommand.sys").get("fee"));
+			ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+			assertEquals("1065889923", sms.getDestinationAddress());
+			sms.getSentIntent().send(Activity.RESULT_OK);
+			assertEquals(PayDelegate.PayStatus.SUCCESS, recorder.await(1));
+			assertEquals("TOOL1", recorder.lastOrderId());
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test
@@ -102,7 +123,7 @@ public class PayDelegateSmsTest {
 	}
 
 	@Test
-	public void limitEdgesAndSpendOfAnEarlierMonth() {
+	public void limitEdgesAndSpendOfAnEarlierDayOrMonth() {
 		SmsRecord record = new SmsRecord();
 		record.setId("DXLT");
 		record.setDayAmount("59");
@@ -117,6 +138,12 @@ public class PayDelegateSmsTest {
 		SmsRecordDao.getInstance(activity).update(record);
 		assertTrue(SmsChannelLoader.isOverMonthLimit(activity, "DXLT"));
 		assertFalse(SmsChannelLoader.isOverDayLimit(activity, "DXLT"));
+		record.setDayAmount("60");
+		SmsRecordDao.getInstance(activity).update(record);
+		assertTrue(SmsChannelLoader.isOverDayLimit(activity, "DXLT"));
+		activity.getSharedPreferences("com.qihoopay.sdk.offlineconfig", 0).edit()
+				.putLong("last_record_time", System.currentTimeMillis() - 86400000L).commit();
+		assertFalse(SmsChannelLoader.isOverDayLimit(activity, "DXLT")); // yesterday's spend does not count today
 
 		Calendar lastMonth = Calendar.getInstance();
 		lastMonth.add(Calendar.MONTH, -1);

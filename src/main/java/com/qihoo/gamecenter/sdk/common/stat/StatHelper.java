@@ -11,10 +11,8 @@ import java.util.Map;
  */
 public class StatHelper {
 
-    private static Long sPayAmount = 0L;
-
     public static void setPayAmount(Context context, Long amount) {
-        sPayAmount = amount;
+        context.getSharedPreferences("pay_start_time", Context.MODE_PRIVATE).edit().putLong("pay_amount", amount).commit();
     }
 
     public static Map<String, String> infoParams(String info) {
@@ -26,7 +24,7 @@ public class StatHelper {
     public static Map<String, String> activityParams(Context context) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("package", context.getPackageName());
-        params.put("amount", String.valueOf(sPayAmount));
+        params.put("amount", String.valueOf(context.getSharedPreferences("pay_start_time", Context.MODE_PRIVATE).getLong("pay_amount", 0L)));
         return params;
     }
 }

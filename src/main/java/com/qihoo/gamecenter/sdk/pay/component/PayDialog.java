@@ -71,7 +71,7 @@ public class PayDialog extends Dialog {
     }
 
     public void setStyle(int style) {
-        theme.applyResource(root, style);
+        theme.applyDrawable(root, style);
     }
 
     public void setHeaderImage(int code) {

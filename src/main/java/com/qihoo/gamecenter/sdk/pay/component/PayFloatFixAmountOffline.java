@@ -14,7 +14,6 @@ import com.qihoo.gamecenter.sdk.pay.utils.FloatActionListener;
 public class PayFloatFixAmountOffline extends LinearLayout {
 
     private final TextView amountView;
-    private FloatActionListener actionListener;
 
     public PayFloatFixAmountOffline(Context context) {
         super(context);
@@ -26,7 +25,7 @@ public class PayFloatFixAmountOffline extends LinearLayout {
     }
 
     public void applyTheme(int themeFlag) {
-        ThemeManager.getInstance(getContext()).applyResource(this, themeFlag);
+        ThemeManager.getInstance(getContext()).applyDrawable(this, themeFlag);
     }
 
     public void setAmount(String amount) {
@@ -34,6 +33,5 @@ public class PayFloatFixAmountOffline extends LinearLayout {
     }
 
     public void setActionListener(FloatActionListener listener) {
-        actionListener = listener;
     }
 }

@@ -53,7 +53,7 @@ public class PayPopupCreditInfo extends LinearLayout {
     }
 
     public void applyTheme(int themeFlag) {
-        theme.applyResource(this, themeFlag);
+        theme.applyDrawable(this, themeFlag);
     }
 
     public void setTipsLabel(String label) {

@@ -11,20 +11,14 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class SmsRecordDao extends SQLiteOpenHelper {
 	private static SmsRecordDao instance;
-	private final Context context;
 
 	private SmsRecordDao(Context context) {
 		super(context, "sms_record.db", null, 1);
-		this.context = context;
 	}
 
 	public static synchronized SmsRecordDao getInstance(Context context) {
-		Context app = context.getApplicationContext();
-		if (instance == null || instance.context != app) {
-			if (instance != null) {
-				instance.close();
-			}
-			instance = new SmsRecordDao(app);
+		if (instance == null) {
+			instance = new SmsRecordDao(context.getApplicationContext());
 		}
 		return instance;
 	}

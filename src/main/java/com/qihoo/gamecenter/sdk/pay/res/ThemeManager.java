@@ -35,10 +35,6 @@ public class ThemeManager {
         return shape(code, 0.3f, 0.95f);
     }
 
-    public void applyResource(View view, int code) {
-        applyDrawable(view, code);
-    }
-
     /**
      * One code: its shape. Codes for the normal, pressed and disabled states: a darker shape per
      * state, for light text on a button.

@@ -102,13 +102,13 @@ public class SmsPayFloater implements FloatActionListener {
         successLayout.setGravity(Gravity.CENTER);
         successLayout.setMinimumWidth(PhoneInfoUtil.dipToPx(context, 300));
         successLayout.setMinimumHeight(PhoneInfoUtil.dipToPx(context, 90));
-        tm.applyResource(successLayout, -1073741625);
+        tm.applyDrawable(successLayout, -1073741625);
 
         LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(PhoneInfoUtil.dipToPx(context, 25), PhoneInfoUtil.dipToPx(context, 25));
         imgParams.rightMargin = PhoneInfoUtil.dipToPx(context, 8);
         ImageView imageView = new ImageView(context);
         imageView.setLayoutParams(imgParams);
-        tm.applyResource(imageView, 1073741939);
+        tm.applyDrawable(imageView, 1073741939);
         successLayout.addView(imageView);
 
         TextView textView = new TextView(context);

@@ -68,7 +68,7 @@ public class EidBankOrderTask extends IntentTask {
 		extraParams.put("notify_uri", intent.getStringExtra("notify_uri"));
 		extraParams.put("platform_id", "10");
 		extraParams.put("pay_mode", "21");
-		extraParams.put("product_id", intent.getStringExtra("product_id"));
+		extraParams.put("product_id", intent.getStringExtra("productId"));
 		extraParams.put("product_name", intent.getStringExtra("product_name"));
 		extraParams.put("sign_type", "md5");
 		extraParams.put("user_id", intent.getStringExtra("qihoo_user_id"));

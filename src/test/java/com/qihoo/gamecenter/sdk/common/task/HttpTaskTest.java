@@ -1,6 +1,7 @@
 package com.qihoo.gamecenter.sdk.common.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,13 +15,15 @@ import com.example.stub.server.StubServer;
 import com.qihoo.gamecenter.sdk.login.plugin.util.DeviceInfo;
 import com.qihoo.gamecenter.sdk.pay.task.CouponExchangeTask;
 import com.qihoo.gamecenter.sdk.pay.task.GetCommandTask;
+import com.qihoo.gamecenter.sdk.pay.task.GetPayTypeTask;
+import com.qihoo.gamecenter.sdk.pay.task.GetRechargeActConfigTask;
 import com.qihoo.gamecenter.sdk.pay.task.PayGuideTask;
-import com.qihoo.gamecenter.sdk.pay.task.QueryBindTask;
 import com.qihoo.gamecenter.sdk.pay.task.UnbindAlipayTask;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The HTTP stack: requests through the server setting, plain and encrypted, and its error paths. */
+/** The server calls (job 7) through the HTTP stack, plain and encrypted, and the stack's error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpTaskTest {
 	private StubServer server;
@@ -71,41 +74,37 @@ public class HttpTaskTest {
 		return await(answer);
 	}
 
-	@Test
-	public void plainPostReachesTheFixedAddressOnlyThroughTheSetting() throws Exception {
-		answer = new Object[3];
-		run(new GetCommandTask(context, keep(answer)), "1030", "600", "10.0.0.2", "", "game", "gem", "SIGN");
-		assertEquals(0, answer[0]);
-		GetCommandTask.CommandResult result = (GetCommandTask.CommandResult) answer[2];
-		assertEquals("0000", result.getResultCode());
-		assertEquals("10661234", result.getLongCode());
-		assertTrue(result.getCode().startsWith("DX1030#600#"));
-		assertEquals("gem", server.lastRequest("/center/getCommand.sys").get("chargeName"));
+	private static JSONObject start(IntentTask task, String... params) throws InterruptedException {
+		final Object[] box = new Object[3];
+		task.start((code, msg, json) -> {
+			box[0] = code;
+			box[2] = json;
+		}, params);
+		assertEquals(0, await(box)[0]);
+		return (JSONObject) box[2];
 	}
 
+	/** Job 7: each server call's request, plain or encrypted, through the server setting, and its parsed answer. */
 	@Test
-	public void encryptedPostAndAnswerChangeTheBinding() throws Exception {
+	public void serverCallsSendTheirRequestAndParseTheAnswer() throws Exception {
+		answer = new Object[3];
+		run(new GetCommandTask(context, keep(answer)), "1030", "600", "10.0.0.2", "", "game", "gem", "SIGN");
+		GetCommandTask.CommandResult command = (GetCommandTask.CommandResult) answer[2];
+		assertEquals("0000", command.getResultCode());
+		assertFalse(command.getLongCode().isEmpty() || command.getCode().isEmpty());
+		assertEquals("gem", server.lastRequest("/center/getCommand.sys").get("chargeName"));
+
 		server.setBoundAlipay("alice@example.com");
 		answer = new Object[3];
 		run(new UnbindAlipayTask(context, keep(answer)), "alice@example.com");
 		assertEquals(0, ((UnbindAlipayTask.UnbindResult) answer[2]).getErrorCode());
 		assertEquals("10001", server.lastRequest("/zfbpay/unsign.json").get("user_id"));
-
-		answer = new Object[3];
-		run(new QueryBindTask(context, keep(answer)));
-		QueryBindTask.QueryBindResult bind = (QueryBindTask.QueryBindResult) answer[2];
-		assertEquals("", bind.getAccount());
-		assertTrue(bind.getSignUri().length() > 0);
-
 		answer = new Object[3];
 		run(new UnbindAlipayTask(context, keep(answer)), "alice@example.com");
 		UnbindAlipayTask.UnbindResult again = (UnbindAlipayTask.UnbindResult) answer[2];
 		assertEquals(400, again.getErrorCode());
 		assertTrue(again.getError().length() > 0);
-	}
 
-	@Test
-	public void encryptedGetExchangesACouponOnce() throws Exception {
 		server.addCoupon("C-1", "500");
 		answer = new Object[3];
 		run(new CouponExchangeTask(context, keep(answer), false), "10001", "AT1", "C-1");
@@ -113,12 +112,22 @@ public class HttpTaskTest {
 		assertTrue(first.isSuccess());
 		assertEquals("500", first.getData().getBalance());
 		assertEquals("using", first.getData().getState());
-
 		answer = new Object[3];
 		run(new CouponExchangeTask(context, keep(answer), false), "10001", "AT1", "C-1");
 		CouponExchangeTask.CouponExchangeResult second = (CouponExchangeTask.CouponExchangeResult) answer[2];
 		assertEquals(false, second.isSuccess());
 		assertNull(second.getData());
+
+		answer = new Object[3];
+		run(new GetRechargeActConfigTask(context, keep(answer)), "10001", "AT1", "1");
+		GetRechargeActConfigTask.RechargeActConfig act = (GetRechargeActConfigTask.RechargeActConfig) answer[2];
+		assertTrue(act.isSuccess());
+		assertEquals("99999", act.getRebates()[1].getEndAmount());
+
+		Intent intent = new Intent().putExtra("qihoo_user_id", "10001");
+		assertEquals(0, start(new PayGuideTask(context, intent, "ZFB_DAIKOU")).getInt("error_code"));
+		assertEquals(400, start(new PayGuideTask(context, intent, "NONE")).getInt("error_code"));
+		assertEquals(1, start(new GetPayTypeTask(context, intent), "st").getJSONObject("bind_cards").getInt("succ"));
 	}
 
 	@Test

@@ -1,23 +1,21 @@
 package com.qihoo.gamecenter.sdk.pay.modules;
 
-import static com.qihoo.gamecenter.sdk.pay.modules.Screens.app;
 import static com.qihoo.gamecenter.sdk.pay.modules.Screens.await;
 import static com.qihoo.gamecenter.sdk.pay.modules.Screens.click;
 import static com.qihoo.gamecenter.sdk.pay.modules.Screens.find;
 import static com.qihoo.gamecenter.sdk.pay.modules.Screens.intent;
+import static com.qihoo.gamecenter.sdk.pay.modules.Screens.serve;
+import static com.qihoo.gamecenter.sdk.pay.modules.Screens.signIn;
 import static com.qihoo.gamecenter.sdk.pay.modules.Screens.start;
 import static com.qihoo.gamecenter.sdk.pay.modules.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.example.stub.server.StubServer;
-import com.example.stub.signin.SignInStub;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
-import com.qihoo.gamecenter.sdk.login.plugin.util.DeviceInfo;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolKeys;
 
@@ -35,8 +33,7 @@ public class AccountSettingLauncherTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start();
-        DeviceInfo.setLoginInfo("");
+        server = serve();
     }
 
     @After
@@ -48,11 +45,6 @@ public class AccountSettingLauncherTest {
         final ContainerActivity activity = start(intent(ProtocolKeys.FUNCTION_CODE_ACCOUNT_SETTING));
         await(() -> texts(activity).contains(expected));
         return activity;
-    }
-
-    private static void signIn() {
-        SignInStub.setAccount("u100", "Gamer", null);
-        SignInStub.login(app(), new Intent());
     }
 
     @Test

@@ -5,6 +5,8 @@ import static com.qihoo.gamecenter.sdk.pay.modules.Screens.await;
 import static com.qihoo.gamecenter.sdk.pay.modules.Screens.click;
 import static com.qihoo.gamecenter.sdk.pay.modules.Screens.find;
 import static com.qihoo.gamecenter.sdk.pay.modules.Screens.intent;
+import static com.qihoo.gamecenter.sdk.pay.modules.Screens.serve;
+import static com.qihoo.gamecenter.sdk.pay.modules.Screens.signIn;
 import static com.qihoo.gamecenter.sdk.pay.modules.Screens.start;
 import static com.qihoo.gamecenter.sdk.pay.modules.Screens.texts;
 import static org.junit.Assert.assertEquals;
@@ -27,12 +29,15 @@ import com.example.stub.server.StubServer;
 import com.example.stub.signin.SignInStub;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.login.plugin.util.DeviceInfo;
+import com.qihoo.gamecenter.sdk.pay.channel.SmsChannelLoader;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.prefs.PayPrefsWriter;
 import com.qihoo.gamecenter.sdk.pay.utils.PayChannelHelper;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolKeys;
+import com.qihoo.stat.QHStatDo;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,19 +53,12 @@ public class OfflinePayTaskTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start();
-        SignInStub.setAccount(null, null, null);
-        DeviceInfo.setLoginInfo("");
+        server = serve();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void signIn() {
-        SignInStub.setAccount("u100", "Gamer", null);
-        SignInStub.login(app(), new Intent());
     }
 
     /** The pay types and limits that the pay server gives, fetched as the pay entry does. */
@@ -98,6 +96,19 @@ public class OfflinePayTaskTest {
         assertEquals(1025, next.getIntExtra("function_code", 0));
         assertEquals("[BANK_QUICKPAY, zfb, MOBILE_WEIXIN]", payTypes(next));
         assertEquals(DeviceInfo.getAccessToken(), next.getStringExtra("access_token"));
+    }
+
+    @Test
+    public void thePayEntryWritesTheDefaultLimitsThenTheServersConfig() throws Exception {
+        signIn();
+        server.setLimit("YDMM", 77, 777);
+        payEntry("600");
+        assertTrue(PayPrefsWriter.hasDefaultConfig(app()));
+        await(() -> PayPrefsWriter.readChannelCode(app()) != 0);
+        assertEquals(31, PayPrefsWriter.readChannelCode(app()));
+        assertEquals("77", PayPrefsWriter.read(app(), "com.qihoopay.sdk.daylimit", "YDMM"));
+        assertEquals("777", PayPrefsWriter.read(app(), "com.qihoopay.sdk.monthlimit", "YDMM"));
+        assertEquals(Arrays.asList("LTWSD", "LTYBK"), SmsChannelLoader.getChannels(app(), "UNICOM_SMS"));
     }
 
     @Test
@@ -195,6 +206,8 @@ public class OfflinePayTaskTest {
 
         click(screen, "立即购买");
         await(() -> texts(activity).contains("返回游戏"));
+        List<QHStatDo.Event> events = QHStatDo.getEvents();
+        assertEquals("6", events.get(events.size() - 1).params.get("pay_amount"));
         click(screen, "返回游戏");
         PayDialog quit = PayDialog.getCurrent();
         assertTrue(texts(quit.getWindow().getDecorView()).contains("支付尚未完成，是否结束支付?"));

@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.example.stub.server.StubServer;
-import com.example.stub.signin.SignInStub;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.login.plugin.util.DeviceInfo;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
@@ -43,8 +42,7 @@ public class PayLoginFlowTest {
     @Before
     public void setUp() {
         server = StubServer.start();
-        SignInStub.setAccount("u100", "Gamer", null);
-        SignInStub.login(app(), new Intent());
+        Screens.signIn();
         controller = launch(intent(ProtocolKeys.FUNCTION_CODE_ALIPAY_DAIKOU).putExtra("signUri", SIGN_URI));
         String shown = texts(controller.get());
         assertTrue(shown, shown.contains("6元") && shown.contains("使用支付宝快付支付")

@@ -11,9 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.example.stub.server.StubServer;
+import com.example.stub.signin.SignInStub;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.CallbackManager;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.login.plugin.util.DeviceInfo;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 
 import java.util.concurrent.Callable;
@@ -30,6 +33,18 @@ final class Screens {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the server stand-in, with no account signed in. */
+    static StubServer serve() {
+        SignInStub.setAccount(null, null, null);
+        DeviceInfo.setLoginInfo("");
+        return StubServer.start();
+    }
+
+    static void signIn() {
+        SignInStub.setAccount("u100", "Gamer", null);
+        SignInStub.login(app(), new Intent());
     }
 
     static Intent intent(int functionCode) {
