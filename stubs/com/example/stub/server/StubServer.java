@@ -21,6 +21,7 @@
  *   setWeixinChannel(channelType)            who serves WeChat orders: "IPAY_WEIXIN" (default) or "HEEPAY_WEIXIN"
  *   setLimit(channel, day, month)            the day and month limits of an SMS channel
  *   setLoginSetting(phoneReg, simReg, noSimReg)  the login settings of the game box
+ *   removeLoginSetting()                     the game box answers without login settings
  *   lastRequest(path)                        the (decrypted) parameters of the last request to a path
  */
 package com.example.stub.server;
@@ -90,7 +91,7 @@ public class StubServer {
 	private final Map<String, String> priorities = new LinkedHashMap<>();
 	private final Map<String, int[]> limits = new LinkedHashMap<>();
 	private final Map<String, Map<String, String>> requests = new ConcurrentHashMap<>();
-	private final int[] loginSetting = {1, 1, 1};
+	private int[] loginSetting = {1, 1, 1};
 	private volatile String boundAlipay;
 	private volatile String weixinChannel = "IPAY_WEIXIN";
 	private final JSONObject rechargeActivity;
@@ -174,9 +175,11 @@ public class StubServer {
 	}
 
 	public synchronized void setLoginSetting(int phoneReg, int simReg, int noSimReg) {
-		loginSetting[0] = phoneReg;
-		loginSetting[1] = simReg;
-		loginSetting[2] = noSimReg;
+		loginSetting = new int[] {phoneReg, simReg, noSimReg};
+	}
+
+	public synchronized void removeLoginSetting() {
+		loginSetting = null;
 	}
 
 	public void setWeixinChannel(String channelType) {
@@ -358,8 +361,8 @@ public class StubServer {
 			}
 			case "/10/popup/gamesetting":
 				return empty(p.get("appid")) ? new JSONObject().put("errno", 1) : new JSONObject().put("errno", 0)
-						.put("data", new JSONObject().put("setting", new JSONObject().put("phone_reg", loginSetting[0])
-								.put("sim_reg", loginSetting[1]).put("nosim_reg", loginSetting[2])));
+						.put("data", loginSetting == null ? new JSONObject() : new JSONObject().put("setting", new JSONObject()
+								.put("phone_reg", loginSetting[0]).put("sim_reg", loginSetting[1]).put("nosim_reg", loginSetting[2])));
 			default:
 				return null;
 		}

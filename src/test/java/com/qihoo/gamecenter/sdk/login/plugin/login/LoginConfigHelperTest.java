@@ -89,6 +89,12 @@ public class LoginConfigHelperTest {
     fetch();
     assertSettings(false, true, true);
 
+    server.removeLoginSetting();
+    shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+        .applicationInfo.metaData.putString("APP_ID", "201601");
+    fetch();
+    assertSettings(false, true, true);
+
     server.stop();
     fetch();
     assertSettings(false, true, true);
