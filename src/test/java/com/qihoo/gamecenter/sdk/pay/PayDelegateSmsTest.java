@@ -151,4 +151,10 @@ public class PayDelegateSmsTest {
 				.putLong("last_record_time", lastMonth.getTimeInMillis()).commit();
 		assertFalse(SmsChannelLoader.isOverLimit(activity, "DXLT"));
 	}
+
+	/** The MM channel's config is read under a hidden channel key, so the MM SDK gets no app id and its init fails. */
+	@Test
+	public void mmChannelEndsFailedWhenTheMmSdkCannotStart() throws Exception {
+		assertEquals(PayDelegate.PayStatus.FAILURE, pay("YDMM").await(1));
+	}
 }
