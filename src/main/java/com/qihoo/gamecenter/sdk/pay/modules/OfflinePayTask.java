@@ -546,20 +546,20 @@ public class OfflinePayTask implements ActivityLauncher.Launchable {
                 payType = "UNICOM_SMS";
                 unicomChannels = SmsChannelLoader.getChannels(activity, "UNICOM_SMS");
                 if (unicomChannels.size() != 0) {
-                    // channelReady ends true only if every listed channel is available. The first
-                    // unavailable one stops the loop and is left in channel for the stat event and
-                    // the offline control.
+                    // channelReady ends true only if every listed channel is over its limits. The
+                    // first channel within its limits stops the loop and is left in channel for the
+                    // stat event and the offline control.
                     for (int i = 0; i < unicomChannels.size(); i++) {
                         channel = ((String) unicomChannels.get(i));
-                        if (!SmsChannelLoader.isChannelAvailable(activity, channel)) {
+                        if (SmsChannelLoader.isChannelAvailable(activity, channel)) {
                             channelReady = false;
                             break;
                         }
                         channelReady = true;
                     }
                 }
-                // A ready channel still goes through the online flow with a sign query first. Only
-                // the not-ready case falls through to install the offline SMS control below.
+                // When every channel is over its limits, the online flow runs with a sign query
+                // first. Otherwise the offline SMS control below is installed with that channel.
                 if (channelReady) {
                     startPayFlow(activity, true);
                     return;
@@ -577,7 +577,7 @@ public class OfflinePayTask implements ActivityLauncher.Launchable {
                     // channelReady keeps its current value, which is false on a fresh task.
                     for (int i = 0; i < 1; i++) {
                         channel = ((String) cmccChannels.get(i));
-                        if (!SmsChannelLoader.isChannelAvailable(activity, channel)) {
+                        if (SmsChannelLoader.isChannelAvailable(activity, channel)) {
                             channelReady = false;
                             break;
                         }
@@ -598,7 +598,7 @@ public class OfflinePayTask implements ActivityLauncher.Launchable {
                 if (ctccChannels.size() != 0) {
                     for (int i = 0; i < ctccChannels.size(); i++) {
                         channel = ((String) ctccChannels.get(i));
-                        if (!SmsChannelLoader.isChannelAvailable(activity, channel)) {
+                        if (SmsChannelLoader.isChannelAvailable(activity, channel)) {
                             channelReady = false;
                             break;
                         }

@@ -3,7 +3,6 @@ package com.qihoo.gamecenter.sdk.pay.modules;
 import static com.qihoo.gamecenter.sdk.pay.modules.Screens.app;
 import static com.qihoo.gamecenter.sdk.pay.modules.Screens.await;
 import static com.qihoo.gamecenter.sdk.pay.modules.Screens.click;
-import static com.qihoo.gamecenter.sdk.pay.modules.Screens.find;
 import static com.qihoo.gamecenter.sdk.pay.modules.Screens.intent;
 import static com.qihoo.gamecenter.sdk.pay.modules.Screens.serve;
 import static com.qihoo.gamecenter.sdk.pay.modules.Screens.signIn;
@@ -20,7 +19,8 @@ import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.Button;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -32,12 +32,12 @@ import com.qihoo.gamecenter.sdk.login.plugin.util.DeviceInfo;
 import com.qihoo.gamecenter.sdk.pay.channel.SmsChannelLoader;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.prefs.PayPrefsWriter;
+import com.qihoo.gamecenter.sdk.pay.record.SmsRecordDao;
 import com.qihoo.gamecenter.sdk.pay.utils.PayChannelHelper;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolKeys;
-import com.qihoo.stat.QHStatDo;
+import com.sshell.minismspay.SshellPayment;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -175,15 +175,16 @@ public class OfflinePayTaskTest {
         Settings.Global.putInt(app().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, airplane ? 1 : 0);
     }
 
-    /** A Unicom SIM, the Unicom channels turned on, and the first channel's day limit. */
-    private static void unicomSim(String firstChannelDayLimit) {
+    /** A Unicom SIM, the Unicom channels turned on, and both channels' day limit. */
+    private static void unicomSim(String dayLimit) {
         TelephonyManager telephony = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(telephony).setSimOperator("46001");
         PayPrefsWriter.saveExtraConfig(app(), "channel_code", "12");
         PayPrefsWriter.markDefaultConfig(app());
         PayPrefsWriter.putValue(app(), "com.qihoopay.sdk.chanelpriority", "ltpriority", "LTWSD:LTYBK:");
-        PayPrefsWriter.putValue(app(), "com.qihoopay.sdk.daylimit", "LTWSD", firstChannelDayLimit);
+        PayPrefsWriter.putValue(app(), "com.qihoopay.sdk.daylimit", "LTWSD", dayLimit);
+        PayPrefsWriter.putValue(app(), "com.qihoopay.sdk.daylimit", "LTYBK", dayLimit);
     }
 
     @Test
@@ -195,31 +196,33 @@ public class OfflinePayTaskTest {
     }
 
     @Test
-    public void unicomSimPaysBySmsThenQuitsToTheGame() throws Exception {
+    public void unicomSimPaysBySmsOnTheFirstChannelThatPaysAndHandsTheResultToTheGame() throws Exception {
         offline(false);
-        unicomSim("0");
-        final ContainerActivity activity = start(intent(ProtocolKeys.FUNCTION_CODE_PAY));
-        View screen = activity.getWindow().getDecorView();
-        String shown = texts(activity);
-        assertTrue(shown, shown.contains("6元") && shown.contains("100 gold")
-                && shown.contains("客服电话:40060010255") && shown.contains("中国联通手机话费支付"));
+        unicomSim("100");
+        SshellPayment.setStatus(0);
+        try {
+            final ContainerActivity activity = start(intent(ProtocolKeys.FUNCTION_CODE_PAY));
+            String shown = texts(activity);
+            assertTrue(shown, shown.contains("6元") && shown.contains("100 gold")
+                    && shown.contains("客服电话:40060010255") && shown.contains("中国联通手机话费支付"));
 
-        click(screen, "立即购买");
-        await(() -> texts(activity).contains("返回游戏"));
-        List<QHStatDo.Event> events = QHStatDo.getEvents();
-        assertEquals("6", events.get(events.size() - 1).params.get("pay_amount"));
-        click(screen, "返回游戏");
-        PayDialog quit = PayDialog.getCurrent();
-        assertTrue(texts(quit.getWindow().getDecorView()).contains("支付尚未完成，是否结束支付?"));
-        find(quit.getWindow().getDecorView(), Button.class, null, new int[]{0}).performClick();
-        assertEquals("{\"error_code\":1,\"pay_type\":\"offline\"}", Screens.result);
-        assertTrue(activity.isFinishing());
+            // The store channel answers unpaid, so the pay goes on to the mini SMS channel.
+            click(activity.getWindow().getDecorView(), "立即购买");
+            await(() -> Screens.result != null);
+            assertEquals("{\"error_code\":0,\"pay_type\":\"offline\"}", Screens.result);
+            ViewGroup success = (ViewGroup) ShadowToast.getLatestToast().getView();
+            assertEquals("成功支付6元", ((TextView) success.getChildAt(1)).getText().toString());
+            assertEquals("6", SmsRecordDao.getInstance(app()).find("LTYBK").getDayAmount());
+            assertTrue(activity.isFinishing());
+        } finally {
+            SshellPayment.setStatus(1);
+        }
     }
 
     @Test
-    public void readyChannelsTakeTheOnlineFlowWhichNeedsTheNetwork() {
+    public void channelsAllOverTheirLimitsTakeTheOnlineFlowWhichNeedsTheNetwork() {
         offline(false);
-        unicomSim("100");
+        unicomSim("0");
         ContainerActivity activity = start(intent(ProtocolKeys.FUNCTION_CODE_PAY));
         assertEquals("请检查您的网络是否可用", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
