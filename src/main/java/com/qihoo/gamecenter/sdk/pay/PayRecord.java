@@ -10,6 +10,7 @@ public class PayRecord {
     private final String amount;
     private final String time;
     private final String status;
+    private boolean expanded;
 
     public PayRecord(long id, String productName, String amount, String time, String status) {
         this.id = id;
@@ -40,5 +41,6 @@ public class PayRecord {
     }
 
     public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
     }
 }

@@ -2,6 +2,8 @@ package com.qihoo.gamecenter.sdk.common.stat;
 
 import android.content.Context;
 
+import com.qihoo.gamecenter.sdk.common.util.PrefUtils;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,7 +14,7 @@ import java.util.Map;
 public class StatHelper {
 
     public static void setPayAmount(Context context, Long amount) {
-        context.getSharedPreferences("pay_start_time", Context.MODE_PRIVATE).edit().putLong("pay_amount", amount).commit();
+        PrefUtils.putLong(context, "pay_amount", amount, "pay_start_time");
     }
 
     public static Map<String, String> infoParams(String info) {
@@ -24,7 +26,7 @@ public class StatHelper {
     public static Map<String, String> activityParams(Context context) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("package", context.getPackageName());
-        params.put("amount", String.valueOf(context.getSharedPreferences("pay_start_time", Context.MODE_PRIVATE).getLong("pay_amount", 0L)));
+        params.put("amount", String.valueOf(PrefUtils.getLong(context, "pay_amount", 0L, "pay_start_time")));
         return params;
     }
 }

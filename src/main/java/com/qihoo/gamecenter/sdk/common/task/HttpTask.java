@@ -55,7 +55,7 @@ public abstract class HttpTask extends AsyncTask<String, Void, Object> {
 	protected abstract Object parseResult(JSONObject remoteContent);
 
 	protected String getParam(int index, String... prams) {
-		return (prams != null && index < prams.length) ? prams[index] : null;
+		return PhoneInfoUtil.getArg(index, prams);
 	}
 
 	/** The "k" / "d" pair of signed parameters; keeps the key for the answer. */

@@ -32,6 +32,7 @@ public class PayFloatFixAmountOffline extends LinearLayout {
         amountView.setText(amount + "元");
     }
 
+    /** A fixed amount takes no input, so there is no action to report to the listener. */
     public void setActionListener(FloatActionListener listener) {
     }
 }

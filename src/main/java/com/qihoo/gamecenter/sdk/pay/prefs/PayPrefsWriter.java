@@ -2,6 +2,8 @@ package com.qihoo.gamecenter.sdk.pay.prefs;
 
 import android.content.Context;
 
+import com.qihoo.gamecenter.sdk.common.util.PrefUtils;
+
 /**
  * 支付配置的本地存储（SharedPreferences）：通道优先级、日/月限额、离线配置、默认支付方式以及话费消费记录时间
  */
@@ -72,11 +74,10 @@ public class PayPrefsWriter {
 	}
 
 	public static long getLastRecordTime(Context context) {
-		return context.getSharedPreferences(CONFIG, Context.MODE_PRIVATE).getLong("last_record_time", 0);
+		return PrefUtils.getLong(context, "last_record_time", 0, CONFIG);
 	}
 
 	public static void saveRecordTime(Context context) {
-		context.getSharedPreferences(CONFIG, Context.MODE_PRIVATE).edit()
-				.putLong("last_record_time", System.currentTimeMillis()).commit();
+		PrefUtils.putLong(context, "last_record_time", System.currentTimeMillis(), CONFIG);
 	}
 }
