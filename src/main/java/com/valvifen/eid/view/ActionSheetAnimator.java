@@ -105,6 +105,7 @@ class ActionSheetAnimator implements Runnable {
 
         // Only SHOWING and DISMISSING keep ticking. NORMAL and NONE stop after this frame.
         if (currentState != ActionSheetState.NORMAL && currentState != ActionSheetState.NONE) {
+            sheet.removeCallbacks(this);
             sheet.postDelayed(this, 16);
         }
 

@@ -59,6 +59,8 @@ public class ActionSheetDialog extends Dialog {
 		if (!activity.isFinishing()) {
 			// The window stays open until DialogDismissCallback calls dismissSafely.
 			sheetView.dismiss(new DialogDismissCallback(this));
+		} else {
+			super.dismiss();
 		}
 	}
 

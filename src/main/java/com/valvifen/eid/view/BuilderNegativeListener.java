@@ -4,21 +4,23 @@ import android.content.DialogInterface;
 import android.view.View;
 
 /**
- * Reports BUTTON_NEGATIVE to the builder's current listener. It does not dismiss the dialog
- * itself.
+ * Reports BUTTON_NEGATIVE to the listener that the builder held when the dialog was created. It
+ * does not dismiss the dialog itself.
  */
 class BuilderNegativeListener implements View.OnClickListener {
 
 	private final EidDialog dialog;
 	final EidDialogBuilder builder;
+	private final DialogInterface.OnClickListener listener;
 
 	BuilderNegativeListener(EidDialogBuilder builder, EidDialog dialog) {
 		this.builder = builder;
 		this.dialog = dialog;
+		this.listener = builder.negativeListener;
 	}
 
 	@Override
 	public void onClick(View v) {
-		builder.negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+		listener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 	}
 }

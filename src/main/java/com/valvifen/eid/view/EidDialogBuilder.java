@@ -62,8 +62,8 @@ public class EidDialogBuilder {
 		if (positiveText != null) {
 			layout.positiveButton.setText(positiveText);
 			if (positiveListener != null) {
-				// The listener is read from the builder at click time, so a later
-				// setPositiveButton changes it. Without a listener, no handler is set here.
+				// The listener is taken from the builder now, so a later setPositiveButton
+				// leaves this dialog's button as it is. Without a listener, no handler is set here.
 				layout.positiveButton.setOnClickListener(new BuilderPositiveListener(this,
 						dialog));
 			}

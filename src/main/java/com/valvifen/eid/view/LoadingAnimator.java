@@ -104,6 +104,7 @@ class LoadingAnimator implements Runnable {
 		// stops after the dismiss reset.
 		if (currentState != LoadingState.NONE) {
 			loadingView.invalidate();
+			loadingView.removeCallbacks(this);
 			loadingView.postDelayed(this, 33);
 		}
 	}

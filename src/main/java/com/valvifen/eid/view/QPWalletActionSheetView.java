@@ -71,8 +71,9 @@ public class QPWalletActionSheetView extends RelativeLayout {
         float reverseProgress = 1 - progress;
         canvas.save();
         canvas.translate(0, (getHeight() - maxChildHeight) * reverseProgress);
-        // drawARGB fills the whole clip, so the translation does not move the dim.
-        if (dimBackground) {
+        // drawARGB fills the whole clip, so the translation does not move the dim. It is drawn once,
+        // before the first child.
+        if (dimBackground && indexOfChild(child) == 0) {
             canvas.drawARGB(alpha, 0, 0, 0);
         }
         boolean ret = super.drawChild(canvas, child, drawingTime);

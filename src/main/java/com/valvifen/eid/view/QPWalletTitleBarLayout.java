@@ -56,8 +56,8 @@ public class QPWalletTitleBarLayout extends RelativeLayout {
 	 * interrupted, the wait ends silently and the method carries on.
 	 */
 	public void setCustomView(View view) {
-		if (!ready) {
-			synchronized (lock) {
+		synchronized (lock) {
+			if (!ready) {
 				try {
 					lock.wait();
 				} catch (InterruptedException e) {
@@ -95,8 +95,8 @@ public class QPWalletTitleBarLayout extends RelativeLayout {
 	}
 
 	public void setTitle(String title) {
-		if (!ready) {
-			synchronized (lock) {
+		synchronized (lock) {
+			if (!ready) {
 				try {
 					lock.wait();
 				} catch (InterruptedException e) {
@@ -118,15 +118,16 @@ public class QPWalletTitleBarLayout extends RelativeLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		// Marks the bar ready and wakes callers blocked in setTitle or setCustomView.
-		ready = true;
-		synchronized (lock) {
-			lock.notifyAll();
-		}
 		backButton = findViewById(QPEidR.id.btn_title_back);
 		titleView = (TextView) findViewById(QPEidR.id.tv_title_name);
 		customContainer = (LinearLayout) findViewById(QPEidR.id.ll_title_custom);
 		rightContainer = (LinearLayout) findViewById(QPEidR.id.ll_title_right);
+		// Marks the bar ready, once its views are found, and wakes callers blocked in setTitle or
+		// setCustomView.
+		synchronized (lock) {
+			ready = true;
+			lock.notifyAll();
+		}
 		// A tap on the title is forwarded to the back button. By default the back button finishes
 		// the host Activity, until setBackClickListener replaces that.
 		titleView.setOnClickListener(new TitleBarBackListener(this));

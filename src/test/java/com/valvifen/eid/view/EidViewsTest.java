@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.text.Spanned;
@@ -84,6 +85,16 @@ public class EidViewsTest {
         sheet.show();
         idle(1000);
         assertEquals(150, sheet.sheetView.alpha);
+        // The dim is drawn once, however many children the sheet holds.
+        sheet.sheetView.addView(new TextView(activity));
+        final int[] dims = new int[1];
+        sheet.sheetView.draw(new Canvas() {
+            @Override
+            public void drawARGB(int a, int r, int g, int b) {
+                dims[0]++;
+            }
+        });
+        assertEquals(1, dims[0]);
         sheet.dismiss();
         assertTrue(sheet.isShowing());
         idle(1000);

@@ -71,6 +71,8 @@ public class ChannelPayTest {
 		PayRecorder paid = alipay();
 		assertEquals(PayDelegate.PayStatus.SUCCESS, paid.statuses.get(0));
 		assertFalse(paid.lastOrderId().isEmpty());
+		PayTask.setResult("resultStatus={9000};memo={};result={out_trade_no=\"1\"&success=\"false\"}");
+		assertEquals(PayDelegate.PayStatus.FAILURE, alipay().statuses.get(0));
 		PayTask.setResult("resultStatus={8000};memo={};result={}");
 		assertEquals(PayDelegate.PayStatus.ONGOING, alipay().statuses.get(0));
 	}

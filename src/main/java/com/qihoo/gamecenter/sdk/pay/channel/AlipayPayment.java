@@ -45,6 +45,7 @@ public class AlipayPayment {
 				break;
 			case 2:
 				paying = false;
+				handler.removeMessages(1);
 				String per = (String) msg.obj;
 				if (TextUtils.isEmpty(per)) {
 					QHStatDo.event("360PaySdk_Offline_alipay_fail", StatHelper.infoParams("orderId:" + orderId));
@@ -86,6 +87,12 @@ public class AlipayPayment {
 							callback.onPayResult(PayDelegate.PayStatus.SUCCESS, orderId,
 									(String) resultMessages.get("9000"));
 						}
+					} else {
+						QHStatDo.event("360PaySdk_Offline_alipay_fail", StatHelper.infoParams("orderId:" + orderId));
+						if (callback != null) {
+							callback.onPayResult(PayDelegate.PayStatus.FAILURE, "",
+									StringResources.getString(StringResources.PayMessageCode.retry_for_recharge_order));
+						}
 					}
 				} else if (statusCode.equals("8000")) {
 					if (callback != null) {
@@ -116,6 +123,7 @@ public class AlipayPayment {
 					return;
 				}
 				if (obj == null) {
+					callback.onPayResult(PayDelegate.PayStatus.ORDER_FAILURE, "", "");
 					return;
 				}
 				PayLogger.debug("QiHooPayAlipay", "json:" + obj.toString());
@@ -130,7 +138,7 @@ public class AlipayPayment {
 						runAliPayTask(data);
 					} else {
 						PayLogger.debug("QiHooPayAlipay", "下单失败：orderId=" + orderId + "，paydata=" + data);
-						QHStatDo.event("360PaySdk_Offline_weixin_fail", StatHelper.infoParams(data));
+						QHStatDo.event("360PaySdk_Offline_alipay_fail", StatHelper.infoParams(data));
 						callback.onPayResult(TextUtils.isEmpty(orderId) ? PayDelegate.PayStatus.ORDER_FAILURE
 								: PayDelegate.PayStatus.FAILURE, "",
 								TextUtils.isEmpty(orderId)
@@ -147,7 +155,7 @@ public class AlipayPayment {
 							callback.onPayResult(PayDelegate.PayStatus.SUCCESS, orderId, "");
 						} else {
 							PayLogger.debug("QiHooPayAlipay", "下单失败：errCode=" + 0 + ",orderId=" + orderId + "errMsg:" + msg);
-							QHStatDo.event("360PaySdk_Offline_weixin_fail", StatHelper.infoParams(errorcode + ":" + msg));
+							QHStatDo.event("360PaySdk_Offline_alipay_fail", StatHelper.infoParams(errorcode + ":" + msg));
 							callback.onPayResult(TextUtils.isEmpty(orderId) ? PayDelegate.PayStatus.ORDER_FAILURE
 									: PayDelegate.PayStatus.FAILURE, "",
 									TextUtils.isEmpty(orderId)
@@ -172,6 +180,9 @@ public class AlipayPayment {
 							callback.onPayResult(PayDelegate.PayStatus.ORDER_FAILURE, "", obj.optString("error"));
 						}
 					}
+				} else {
+					callback.onPayResult(PayDelegate.PayStatus.ORDER_FAILURE, "",
+							StringResources.getString(StringResources.PayMessageCode.order_num_achieve_fail));
 				}
 			}
 		}).execute(new String[] { mParams });

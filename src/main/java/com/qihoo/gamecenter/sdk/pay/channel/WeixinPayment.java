@@ -192,6 +192,9 @@ public class WeixinPayment {
 							callback.onPayResult(PayDelegate.PayStatus.ORDER_FAILURE, "", obj.optString("error"));
 						}
 					}
+				} else {
+					callback.onPayResult(PayDelegate.PayStatus.ORDER_FAILURE, "",
+							StringResources.getString(StringResources.PayMessageCode.order_num_achieve_fail));
 				}
 			}
 		}).execute(new String[] { mParams });
@@ -220,7 +223,10 @@ public class WeixinPayment {
 			} else if (channelType.equals(CHANNEL_TYPE_HEEPAY)) {
 				callback.onPayResult(PayDelegate.PayStatus.ONGOING, orderId, "支付进行中");
 				startHeepayActivity(bankTradeCode, innerTradeCode);
-			}	
+			} else {
+				callback.onPayResult(PayDelegate.PayStatus.FAILURE, "",
+						StringResources.getString(StringResources.PayMessageCode.retry_for_recharge_order));
+			}
 		} else {
 			IAppPay.startPay(this.activity, trandIdApp, this.payCallback, 403);
 		}

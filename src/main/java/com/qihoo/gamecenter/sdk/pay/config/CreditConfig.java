@@ -105,7 +105,7 @@ public class CreditConfig {
                             }
                             CreditConfig.setBindQuerySucc(bindQuerySuccess);
                         }
-                    }).execute(new String[]{orderid, qihooAccessToken, "pay_reload"});
+                    }).execute(new String[]{qihooAccessToken, orderid, "pay_reload"});
                     notifyListener(errorCode, errmsg, result);
                     return;
                 }

@@ -137,7 +137,7 @@ public class MobileSmsPayUtil
     String payType;
     // An empty channel list falls back to "YDMM". Otherwise the first listed channel is used.
     List<String> channeList = SmsChannelLoader.getChannels(context, "CMCC_SMS");
-    if ((channeList != null) && (channeList.size() == 0)) {
+    if ((channeList == null) || (channeList.size() == 0)) {
       payType = "YDMM";
     } else {
       payType = (String)channeList.get(0);

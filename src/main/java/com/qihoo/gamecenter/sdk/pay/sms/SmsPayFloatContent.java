@@ -138,7 +138,7 @@ public class SmsPayFloatContent extends BaseFloatContent
     // An empty channel list falls back to "LTWSD".
     List<String> listChannel = SmsChannelLoader.getChannels(this.context, this.payType);
     String channelTpye;
-    if ((listChannel != null) && (listChannel.size() == 0))
+    if ((listChannel == null) || (listChannel.size() == 0))
       channelTpye = "LTWSD";
     else {
       channelTpye = (String)listChannel.get(0);
@@ -318,19 +318,21 @@ public class SmsPayFloatContent extends BaseFloatContent
     {
       @Override
       public void onClick(View view) {
-        // Disabled at once so repeated taps don't fire twice. The SMS path does not re-enable it
-        // here, including on the early returns below.
+        // Disabled at once so repeated taps don't fire twice. The SMS path re-enables it only on
+        // the early returns below, which start no payment.
         SmsPayFloatContent.this.payButton.setEnabled(false);
 
         if (!SmsPayFloatContent.this.isZfbDaikou()) {
           if (PhoneInfoUtil.isAirplaneMode(SmsPayFloatContent.this.context)) {
             ToastHelper.show(SmsPayFloatContent.this.context, "飞行模式下，无法进行支付");
+            SmsPayFloatContent.this.payButton.setEnabled(true);
             return;
           }
 
           // An empty app name means payInfo found no pricing for this product.
           if (TextUtils.isEmpty(SmsPayFloatContent.this.payInfo.getGameName())) {
             ToastHelper.show(SmsPayFloatContent.this.context, "暂不支持该额度计费");
+            SmsPayFloatContent.this.payButton.setEnabled(true);
             return;
           }
 

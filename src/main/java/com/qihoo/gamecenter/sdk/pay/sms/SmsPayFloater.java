@@ -148,7 +148,9 @@ public class SmsPayFloater implements FloatActionListener {
             resultCode = 1;
         }
 
-        if (PayDelegate.PayStatus.LOCERROR == payStatus) {
+        // In auto-pay mode showPayContent would pay again at once, so a local error ends like a failure.
+        boolean autoPay = "".equalsIgnoreCase(payMode) && autoReturn != null && autoReturn.equalsIgnoreCase("");
+        if (PayDelegate.PayStatus.LOCERROR == payStatus && !autoPay) {
             QHStatDo.event("360PaySdk_Offline_pay_dialog_pay_fail", StatHelper.infoParams(errorMsg));
             showPayContent();
         } else {
@@ -694,7 +696,7 @@ public class SmsPayFloater implements FloatActionListener {
                             payContent.setSubmitEnabled(false);
                         }
                         if (listener != null) {
-                            listener.onAction(65319, null, payContent.getAmountText());
+                            listener.onAction(65319, null, signUri);
                         }
                     }
                 }, -1073741744,

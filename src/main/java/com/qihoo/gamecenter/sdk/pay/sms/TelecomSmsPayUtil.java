@@ -97,7 +97,7 @@ public class TelecomSmsPayUtil {
         // The first configured channel is used. An empty list falls back to the default channel
         // name.
         List<String> channels = SmsChannelLoader.getChannels(context, "CTCC_SMS");
-        if (channels == null || channels.size() != 0) {
+        if (channels != null && channels.size() != 0) {
             channel = (String) channels.get(0);
         } else {
             channel = "DXLT";

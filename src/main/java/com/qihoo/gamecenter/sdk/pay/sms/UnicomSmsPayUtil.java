@@ -152,7 +152,7 @@ public class UnicomSmsPayUtil {
         String channel;
         // The first configured channel wins. An empty list falls back to the default channel name.
         List<String> channels = SmsChannelLoader.getChannels(context, "UNICOM_SMS");
-        if (channels == null || channels.size() != 0) {
+        if (channels != null && channels.size() != 0) {
             channel = (String) channels.get(0);
         } else {
             channel = "LTWSD";

@@ -19,7 +19,7 @@ public class GetCommandTask extends HttpTask {
 
 	@Override
 	protected String getApiUrl() {
-		return "http://203.0.113.10:8981/center/getCommand.sys";
+		return "https://203.0.113.10:8981/center/getCommand.sys";
 	}
 
 	@Override

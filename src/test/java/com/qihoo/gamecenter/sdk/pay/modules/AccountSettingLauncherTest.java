@@ -11,6 +11,7 @@ import static com.qihoo.gamecenter.sdk.pay.modules.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,9 @@ import com.example.stub.server.StubServer;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolKeys;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,8 +78,16 @@ public class AccountSettingLauncherTest {
         ContainerActivity activity = open("获取信息失败，请点击刷新");
         signIn();
         server.setBoundAlipay("bob@example.com");
-        click(activity.getWindow().getDecorView(), "获取信息失败，请点击刷新");
+        // A double tap queries once.
+        TextView retry = find(activity.getWindow().getDecorView(), TextView.class, "获取信息失败，请点击刷新", new int[1]);
+        retry.performClick();
+        retry.performClick();
         final ContainerActivity shown = activity;
         await(() -> texts(shown).contains("*****example.com"));
+        // Queries run one after another: once this marker has run, a second one has answered.
+        CountDownLatch queried = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(queried::countDown);
+        assertTrue(queried.await(10, TimeUnit.SECONDS));
+        Screens.idle();
     }
 }

@@ -15,11 +15,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.example.stub.server.StubServer;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.login.plugin.util.DeviceInfo;
+import com.qihoo.gamecenter.sdk.pay.component.LoadingDialogManager;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolKeys;
 
@@ -51,6 +53,7 @@ public class PayLoginFlowTest {
 
     @After
     public void tearDown() {
+        LoadingDialogManager.INSTANCE.dismiss(); // the loading dialog outlives its screen
         server.stop();
     }
 
@@ -75,7 +78,12 @@ public class PayLoginFlowTest {
         controller.pause().resume();
         await(() -> PayDialog.getCurrent() != null);
         assertTrue(server.lastRequest("/zfbpay/query_bind.json") != null);
-        assertTrue(texts(PayDialog.getCurrent().getWindow().getDecorView()).contains("其他支付方式"));
+        View dialog = PayDialog.getCurrent().getWindow().getDecorView();
+        assertTrue(texts(dialog).contains("其他支付方式"));
+        // Signing again opens the sign URI that the query answered.
+        find(dialog, Button.class, "", new int[1]).performClick();
+        assertTrue(shadowOf(controller.get()).getNextStartedActivity().getDataString().contains(
+                java.net.URLEncoder.encode("https://pay.example/zfbpay/sign.htm?user_id=", "GBK")));
     }
 
     private void choosePayMethod(String label) {

@@ -269,11 +269,13 @@ public class BindALiPayContentView extends FrameLayout {
         loadingText.setText(StringResources.getString(StringResources.PayMessageCode.loading_tip));
         loadingText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, PhoneInfoUtil.scaleTextSize(mContext, 14f));
         loadingText.setTextColor(0xff4b4b47);
-        // Taps retry only once a load has failed. Before the first failure they do nothing.
+        // Taps retry only once a load has failed, one query per failure. Before the first failure
+        // they do nothing.
         loadingText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (loadFailed) {
+                    loadFailed = false;
                     loadingText.setText(StringResources.getString(StringResources.PayMessageCode.loading_tip));
                     loadBindInfo();
                 }
