@@ -14,7 +14,7 @@ import com.valvifen.eid.QPEidR;
  */
 public class LoadingDialog extends Dialog {
 
-	LoadingView sheetView;
+	LoadingView loadingView;
 	private Activity activity;
 
 	public LoadingDialog(Activity activity) {
@@ -29,8 +29,8 @@ public class LoadingDialog extends Dialog {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		this.activity = activity;
-		sheetView = new LoadingView(this, activity);
-		setContentView(sheetView, new ViewGroup.LayoutParams(
+		loadingView = new LoadingView(this, activity);
+		setContentView(loadingView, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		setCancelable(false);
@@ -45,7 +45,7 @@ public class LoadingDialog extends Dialog {
 	@Override
 	public void dismiss() {
 		// The window stays open until LoadingDismissCallback calls dismissSafely.
-		sheetView.dismiss(new LoadingDismissCallback(this));
+		loadingView.dismiss(new LoadingDismissCallback(this));
 	}
 
 	@Override

@@ -13,6 +13,6 @@ class LoadingShowRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		dialog.sheetView.show();
+		dialog.loadingView.show();
 	}
 }

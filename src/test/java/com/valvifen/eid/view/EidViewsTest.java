@@ -103,7 +103,7 @@ public class EidViewsTest {
         LoadingDialog loading = new LoadingDialog(activity);
         loading.show();
         idle(1000);
-        assertEquals(120, loading.sheetView.maskAlpha);
+        assertEquals(120, loading.loadingView.maskAlpha);
         loading.dismiss();
         assertTrue(loading.isShowing());
         idle(1000);

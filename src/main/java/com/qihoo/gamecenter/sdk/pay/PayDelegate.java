@@ -251,7 +251,7 @@ public enum PayDelegate {
 
 		mListener.onPayStart();
 		bankCode = mPayType.getPayMode();
-		mRealPayType = mPayType.getAutoReturn();
+		mRealPayType = mPayType.getRealPayType();
 
 		ltPriorityList = SmsChannelLoader.getChannels(mContext, "UNICOM_SMS");
 		ydPriorityList = SmsChannelLoader.getChannels(mContext, "");
@@ -428,10 +428,10 @@ public enum PayDelegate {
 												payStatus = PayStatus.FAILURE;
 											} else if (errCode == 0) {
 												payStatus = PayStatus.SUCCESS;
-												PayLauncher.launch(mContext, mPayType.getPayMode());
+												PayLauncher.saveLastPayType(mContext, mPayType.getPayMode());
 											} else {
 												payStatus = PayStatus.ONGOING;
-												PayLauncher.launch(mContext, mPayType.getPayMode());
+												PayLauncher.saveLastPayType(mContext, mPayType.getPayMode());
 											}
 											mListener.onPayResultDetailed(payStatus, result.getOrderId(), errMsg, creditResult);
 										}
@@ -518,10 +518,10 @@ public enum PayDelegate {
 													payStatus = PayStatus.FAILURE;
 												} else if (errCode == 0) {
 													payStatus = PayStatus.SUCCESS;
-													PayLauncher.launch(mContext, mPayType.getPayMode());
+													PayLauncher.saveLastPayType(mContext, mPayType.getPayMode());
 												} else {
 													payStatus = PayStatus.ONGOING;
-													PayLauncher.launch(mContext, mPayType.getPayMode());
+													PayLauncher.saveLastPayType(mContext, mPayType.getPayMode());
 												}
 												mListener.onPayResultDetailed(payStatus, result.getOrderId(), errMsg, creditResult);
 											}

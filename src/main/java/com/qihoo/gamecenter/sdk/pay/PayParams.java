@@ -5,7 +5,7 @@ package com.qihoo.gamecenter.sdk.pay;
  */
 public class PayParams {
 	private String payMode;
-	private String autoReturn;
+	private String realPayType;
 
 	public String getPayMode() {
 		return payMode;
@@ -16,15 +16,15 @@ public class PayParams {
 	}
 
 	/** 指定的话费通道，为空时按优先级选择 */
-	public String getAutoReturn() {
-		return autoReturn;
+	public String getRealPayType() {
+		return realPayType;
 	}
 
-	public void setAutoReturn(String autoReturn) {
-		this.autoReturn = autoReturn;
+	public void setRealPayType(String realPayType) {
+		this.realPayType = realPayType;
 	}
 
 	public String getDescription() {
-		return "payMode=" + payMode + " channel=" + autoReturn;
+		return "payMode=" + payMode + " channel=" + realPayType;
 	}
 }

@@ -48,7 +48,7 @@ public class PayDelegateSmsTest {
 	private PayRecorder pay(String channel) {
 		PayParams params = new PayParams();
 		params.setPayMode("UNICOM_SMS");
-		params.setAutoReturn(channel);
+		params.setRealPayType(channel);
 		PayRecorder recorder = new PayRecorder();
 		PayDelegate.INSTANCE.delegatePay(activity,
 				new Intent().putExtra("productId", "1001").putExtra("amount", "600"), params, null, recorder);

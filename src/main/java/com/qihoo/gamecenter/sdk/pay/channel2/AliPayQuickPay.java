@@ -57,7 +57,7 @@ public class AliPayQuickPay {
                         if ((TextUtils.isEmpty(payData)) || (TextUtils.isEmpty(orderId))) {
                             if (!TextUtils.isEmpty(orderId)) {
                                 callback.onPayResult(PayDelegate.PayStatus.SUCCESS, orderId, "");
-                                PayLauncher.launch(activity, "");
+                                PayLauncher.saveLastPayType(activity, "");
                             } else {
                                 PayLogger.log("ALiPayQuick", "下单失败：errCode=0,但其他数据异常");
                                 QHStatDo.event("", StatHelper.infoParams(errorCode + "" + errorMsg));
@@ -66,7 +66,7 @@ public class AliPayQuickPay {
                         } else {
                             PayLogger.log("ALiPayQuick", "");
                             callback.onPayResult(PayDelegate.PayStatus.SUCCESS, orderId, "");
-                            PayLauncher.launch(activity, "");
+                            PayLauncher.saveLastPayType(activity, "");
                         }
                     } else {
                         PayLogger.log("ALiPayQuick", "");

@@ -141,7 +141,7 @@ public class SmsPayFloater implements FloatActionListener {
     private void onPayResult(PayDelegate.PayStatus payStatus, String orderId, String errorMsg, String payMode, String autoReturn, String payAmount) {
         if (payStatus == PayDelegate.PayStatus.SUCCESS) {
             resultCode = 0;
-            PayLauncher.launch(activity, "duandai");
+            PayLauncher.saveLastPayType(activity, "duandai");
         } else if (payStatus == PayDelegate.PayStatus.ONGOING) {
             resultCode = -2;
         } else {
@@ -281,7 +281,7 @@ public class SmsPayFloater implements FloatActionListener {
         if ("".equalsIgnoreCase(payMode) && (autoReturn != null && autoReturn.equalsIgnoreCase(""))) {
             PayParams pay = new PayParams();
             pay.setPayMode(payMode);
-            pay.setAutoReturn(autoReturn);
+            pay.setRealPayType(autoReturn);
 
             payAmount = Integer.parseInt(payContent.getPayAmount()) / 100 + "";
             PayDelegate.INSTANCE.delegatePay(activity, intent, pay, null, new PayDelegate.PayListener() {
@@ -315,7 +315,7 @@ public class SmsPayFloater implements FloatActionListener {
                                 PayLogger.log(TAG, "Exception = " + e);
                             } finally {
                                 if (payStatus == PayDelegate.PayStatus.SUCCESS) {
-                                    PayLauncher.launch(activity, "duandai");
+                                    PayLauncher.saveLastPayType(activity, "duandai");
                                 }
                                 SmsPayFloater.this.onPayResult(payStatus, traceId, content, payMode, autoReturn, payAmount);
                             }
@@ -400,7 +400,7 @@ public class SmsPayFloater implements FloatActionListener {
 
                     PayParams pay = new PayParams();
                     pay.setPayMode(payMode);
-                    pay.setAutoReturn(autoReturn);
+                    pay.setRealPayType(autoReturn);
                     int amount = Integer.valueOf(payContent.getPayAmount()) * 100;
                     intent.putExtra("pay_amount", String.valueOf(amount));
                     PayLogger.log("SMSPayFloater", "SMSPayFloater:" + pay.getDescription() + " amount = " + amount);
@@ -416,7 +416,7 @@ public class SmsPayFloater implements FloatActionListener {
                             LoadingDialogManager.INSTANCE.dismiss();
                             PayLogger.log("SMSPayFloater", "onPostPay msg :" + errorMsg);
                             if (payStatus == PayDelegate.PayStatus.SUCCESS) {
-                                PayLauncher.launch(activity, "duandai");
+                                PayLauncher.saveLastPayType(activity, "duandai");
                             }
                             SmsPayFloater.this.onPayResult(payStatus, errorOid, errorMsg, payMode, autoReturn, payAmount);
 

@@ -8,7 +8,7 @@ import android.content.Context;
 public class PayLauncher {
 	private static final String PREFS = "com.qihoo.sdk.lastpaytype";
 
-	public static void launch(Context context, String payType) {
+	public static void saveLastPayType(Context context, String payType) {
 		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
 				.putString("pay_type", payType)
 				.putLong("last_modified", System.currentTimeMillis()).commit();
