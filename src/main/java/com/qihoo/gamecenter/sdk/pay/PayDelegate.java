@@ -47,6 +47,7 @@ import com.qihoo.gamecenter.sdk.pay.task.GetCommandTask;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolKeys;
 import com.qihoo.gamecenter.sdk.suspend.util.net.IpUtil;
 import com.qihoo.stat.QHStatDo;
+import com.valvifen.eid.StatusCode;
 import com.valvifen.eid.base.QPEidEnv;
 import com.sshell.minismspay.SshellPayListener;
 import com.sshell.minismspay.SshellPayment;
@@ -497,13 +498,10 @@ public enum PayDelegate {
 									nextPayStatus = PayStatus.CONFIRM_NEEDED;
 								}
 
-								int smscodelen = result.getSmsCodeLength();
-								String ChannelType = result.getChannelType();
-
 								nextPayStatus.extras = new HashMap();
 								nextPayStatus.extras.put("has_send_sms", String.valueOf(sended));
-								nextPayStatus.extras.put("smscodelen", String.valueOf(smscodelen));
-								nextPayStatus.extras.put("channel_type", ChannelType);
+								nextPayStatus.extras.put("smscodelen", String.valueOf(result.getSmsCodeLength()));
+								nextPayStatus.extras.put("channel_type", result.getChannelType());
 								nextPayStatus.extras.put("interval", String.valueOf(result.getInterval()));
 								mListener.onPayResult(nextPayStatus, result.getOrderId(),result.getMessage());
 							}
@@ -604,8 +602,7 @@ public enum PayDelegate {
 					message.sendSms();
 					queryCredit(result.getOrderId());
 				} else {
-					PayStatus payStatus = PayStatus.FAILURE;
-					mListener.onPayResult(payStatus, result.getOrderId(), result.getMessage());
+					mListener.onPayResult(PayStatus.FAILURE, result.getOrderId(), result.getMessage());
 				}
 			}
 		}, mIntent).execute(new String[]{message.getCpInfo()});
@@ -624,8 +621,6 @@ public enum PayDelegate {
 				+ " wstoreappname = " + payinfo.getWappName() + " wstoreVaccode = " + payinfo.getVaccode()
 				+ " productName=" + payinfo.getGoodName() + " money = " + payinfo.getMoney() + "order id = " + payinfo.getGoodId() + cpDefine);
 
-		final String finalCpDefine = cpDefine;
-		final String chanelidfinal = chanelid;
 		Utils.getInstances().pay(mContext, payinfo.getWappId(), payinfo.getCpId(), payinfo.getChannelId(), payinfo.getWappName(),
 				payinfo.getVaccode(), payinfo.getGoodName(), payinfo.getMoney(), payinfo.getGoodId() + cpDefine, new Utils.UnipayPayResultListener() {
 
@@ -636,13 +631,13 @@ public enum PayDelegate {
 
 						if (resultcode == 1) {
 							addConsumeMoney(mContext, "", payinfo.getMoney());
-							mListener.onPayResult(PayStatus.SUCCESS, payinfo.getGoodId() + finalCpDefine, msg);
+							mListener.onPayResult(PayStatus.SUCCESS, payinfo.getGoodId() + cpDefine, msg);
 						}else if(resultcode == 3){
-							mListener.onPayResult(PayStatus.FAILURE, payinfo.getGoodId() + finalCpDefine, msg);
+							mListener.onPayResult(PayStatus.FAILURE, payinfo.getGoodId() + cpDefine, msg);
 						}
 						else {
 							/*    --    	进行其他的话费渠道支付    --       */
-							cuccNextPay(chanelidfinal, PayStatus.FAILURE, payinfo.getGoodId() + finalCpDefine, msg);
+							cuccNextPay(chanelid, PayStatus.FAILURE, payinfo.getGoodId() + cpDefine, msg);
 						}
 					}
 				});
@@ -702,13 +697,13 @@ public enum PayDelegate {
 	}
 
 	/*  --  联通话费处理  --  */
-	private void cuccNextPay(String id, PayStatus payStatus, String LE, String msg){
+	private void cuccNextPay(String id, PayStatus payStatus, String orderId, String msg){
 		if(ltPriorityList.size() != 0){
 				/*
 				 *	查找当前出错元素的序号,如果是最后元素,则直接返回
 				 */
 			if(ltPriorityList.indexOf(id) == ltPriorityList.size() - 1){
-				mListener.onPayResult(payStatus, LE, msg);
+				mListener.onPayResult(payStatus, orderId, msg);
 			}else{
 				ltPriorityList.remove(id);
 				QHStatDo.event("360PaySdk_Offline_pay_dialog_change_channel", null);
@@ -716,17 +711,17 @@ public enum PayDelegate {
 			}
 		}
 		else{
-			mListener.onPayResult(payStatus, LE, msg);
+			mListener.onPayResult(payStatus, orderId, msg);
 		}
 	}
 
-	private void cmccNextPay(String id, PayStatus payStatus, String LE, String msg){
+	private void cmccNextPay(String id, PayStatus payStatus, String orderId, String msg){
 		if(ydPriorityList.size() != 0){
 				/*
 				 *	查找当前出错元素的序号,如果是最后元素,则直接返回
 				 */
 			if(ydPriorityList.indexOf(id) == ydPriorityList.size() - 1){
-				mListener.onPayResult(payStatus, LE, msg);
+				mListener.onPayResult(payStatus, orderId, msg);
 			}else{
 				//删除不需要的元素
 				ydPriorityList.remove(id);
@@ -736,18 +731,18 @@ public enum PayDelegate {
 			}
 		}
 		else{
-			mListener.onPayResult(payStatus, LE, msg);
+			mListener.onPayResult(payStatus, orderId, msg);
 		}
 	}
 
 
-	private void ctccNextPay(String id, PayStatus payStatus, String LE, String msg){
+	private void ctccNextPay(String id, PayStatus payStatus, String orderId, String msg){
 		if(dxPriorityList.size() != 0){
 				/*
 				 *	查找当前出错元素的序号,如果是最后元素,则直接返回
 				 */
 			if(dxPriorityList.indexOf(id) == dxPriorityList.size() - 1){
-				mListener.onPayResult(payStatus, LE, msg);
+				mListener.onPayResult(payStatus, orderId, msg);
 			}else{
 				dxPriorityList.remove(id);
 				QHStatDo.event("360PaySdk_Offline_pay_dialog_change_channel", null);
@@ -755,7 +750,7 @@ public enum PayDelegate {
 			}
 		}
 		else{
-			mListener.onPayResult(payStatus, LE, msg);
+			mListener.onPayResult(payStatus, orderId, msg);
 		}
 	}
 
@@ -852,11 +847,9 @@ public enum PayDelegate {
 	 ******************************************************************************************************************/
 	public static String byte2hex(byte[] bytes) {
 		StringBuffer buffer = new StringBuffer(bytes.length);
-		byte[] array = bytes;
-		int length = bytes.length;
 
-		for (int i = 0; i < length; ++i) {
-			byte value = array[i];
+		for (int i = 0; i < bytes.length; ++i) {
+			byte value = bytes[i];
 			String hex = Integer.toHexString(value & 255);
 			if (hex.length() == 1) {
 				buffer = buffer.append("0").append(hex);
@@ -874,10 +867,8 @@ public enum PayDelegate {
 	public static String getLocalMacAddressFromIp(Context context) {
 		String mac_s = "";
 		try {
-			byte[] mac;
 			NetworkInterface ne = NetworkInterface.getByInetAddress(InetAddress.getByName(getLocalIpAddress()));
-			mac = ne.getHardwareAddress();
-			mac_s = byte2hex(mac);
+			mac_s = byte2hex(ne.getHardwareAddress());
 		} catch (Exception e) {
 			PayLogger.log(TAG, e.toString());
 		}
@@ -942,14 +933,13 @@ public enum PayDelegate {
 
 		if (PhoneInfoUtil.isNetworkConnected(mContext)) {
 
-			final PayInfo finalInfo = payinfo;
 			new GetCommandTask(mContext, new HttpTask.HttpCallback<GetCommandTask.CommandResult>() {
 
 				@Override
 				public void onResult(int statusCode, String errMsg, GetCommandTask.CommandResult data) {
 					if (null != data && data.getResultCode().equals("0000")) {
-						finalInfo.setDMessage(data.getCode());
-						finalInfo.setLongCode(data.getLongCode());
+						payinfo.setDMessage(data.getCode());
+						payinfo.setLongCode(data.getLongCode());
 					}
 				}
 			}).execute(APP_CLASS, money, ip, PhoneInfoUtil.getPhoneNumber(mContext), cpname, goodname, sign);
@@ -958,8 +948,7 @@ public enum PayDelegate {
 		sendDxSms(payinfo, chanelid);
 	}
 
-	private void doMiniSmsPay(String id) {
-		final String chanelid = id;
+	private void doMiniSmsPay(String chanelid) {
 		final String appKey = AppKeyUtil.getAppKey(mContext);
 		Map params = PayParamParser.parse("", appKey);
 		final String cpDefine = (String)params.get("cpDefine");
@@ -1045,8 +1034,7 @@ public enum PayDelegate {
 	 ******************************************************************************************************************/
 
 	public PayInfo getPayInfo(Context context, String productId, String chanel_id) {
-		String good_input_id = productId;
-		PayLogger.log(TAG, "input good id:" + good_input_id + " channel = " + chanel_id);
+		PayLogger.log(TAG, "input good id:" + productId + " channel = " + chanel_id);
 
 		InputStream inputstream = null;
 		PayInfo payinfo = new PayInfo();
@@ -1137,7 +1125,7 @@ public enum PayDelegate {
 			}
 
 			if(good_input_id_value != null){
-				if(good_input_id_value.equals(good_input_id)){
+				if(good_input_id_value.equals(productId)){
 					NodeList goodid = subelement.getElementsByTagName("goodid");
 					if(goodid != null && goodid.getLength() != 0){
 						Element line = (Element) goodid.item(0);
@@ -1305,16 +1293,16 @@ public enum PayDelegate {
 			Bundle bundle = intent.getExtras();
 			int payState = bundle.getInt("pay_state");
 			PayLogger.log(TAG, "eid pay payState = " + payState);
-			if (payState == 100)
+			if (payState == StatusCode.CODE_100)
 			{
 				//成功
 				QHStatDo.event("360PaySdk_Offline_eid_pay_success", StatHelper.activityParams(mContext));
 				mListener.onPayResult(PayStatus.SUCCESS, mEidorderId, ""); // eid call back success
-			} else if (payState == 200){
+			} else if (payState == StatusCode.CODE_200){
 				//失败
 				QHStatDo.event("360PaySdk_Offline_eid_pay_fail", null);
 				mListener.onPayResult(PayStatus.FAILURE, mEidorderId, ""); // eid call back failed
-			} else if (payState == 300) {
+			} else if (payState == StatusCode.CODE_300) {
 				//取消支付
 				QHStatDo.event("360PaySdk_Offline_eid_pay_cancel", null);
 				mListener.onPayResult(PayStatus.EID_CANCEL, mEidorderId, ""); // eid call back cancel

@@ -140,7 +140,7 @@ public abstract class BaseFloatContent {
         button.setPadding(20, 0, 20, 0);
         button.setVisibility(visible ? View.VISIBLE : View.GONE);
         button.setOnClickListener(listener);
-        title.addView(button, text.equals("<") ? new LinearLayout.LayoutParams(0, -2, 1.0f)
-                : new LinearLayout.LayoutParams(-2, -2));
+        title.addView(button, text.equals("<") ? new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f)
+                : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 }

@@ -44,7 +44,7 @@ public class PayDialog extends Dialog {
         FrameLayout top = new FrameLayout(activity);
         header = new ImageView(activity);
         header.setVisibility(View.GONE);
-        top.addView(header, new FrameLayout.LayoutParams(-1, dp(40)));
+        top.addView(header, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dp(40)));
         closeButton = new TextView(activity);
         closeButton.setText("×");
         closeButton.setTextSize(22);
@@ -55,7 +55,7 @@ public class PayDialog extends Dialog {
                 cancel();
             }
         });
-        top.addView(closeButton, new FrameLayout.LayoutParams(-2, -2, Gravity.RIGHT));
+        top.addView(closeButton, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT));
         root.addView(top);
         content = new FrameLayout(activity);
         root.addView(content);

@@ -40,7 +40,7 @@ public class PayPopupCreditInfo extends LinearLayout {
         labelView = new TextView(context);
         labelView.setTextColor(0xff4c4c4c);
         labelView.setPadding(10, 0, 10, 0);
-        addView(labelView, new LayoutParams(0, -2, 1.0f));
+        addView(labelView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
         TextView arrow = new TextView(context);
         arrow.setText("▼");
         addView(arrow);
@@ -81,7 +81,7 @@ public class PayPopupCreditInfo extends LinearLayout {
         LinearLayout list = new LinearLayout(getContext());
         list.setOrientation(VERTICAL);
         list.setBackgroundColor(Color.WHITE);
-        final PopupWindow popup = new PopupWindow(list, getWidth(), -2, true);
+        final PopupWindow popup = new PopupWindow(list, getWidth(), LayoutParams.WRAP_CONTENT, true);
         int count = infoList == null ? 0 : infoList.size();
         for (int i = 0; i <= count; i++) {
             TextView item = new TextView(getContext());

@@ -42,7 +42,7 @@ public class MobileSmsPayUtil
   }
 
   /**
-   * A SIM state other than 5 (SIM_STATE_READY) returns false before the operator is read.
+   * A SIM state other than SIM_STATE_READY returns false before the operator is read.
    */
   public static boolean isChinaMobileSim(Context context) {
     //获取手机SIM卡状态
@@ -50,7 +50,7 @@ public class MobileSmsPayUtil
     TelephonyManager manager = (TelephonyManager)context.getSystemService("phone");
     int simState = manager.getSimState();
     PayLogger.log("MobileSMSPayUtil", new Object[] { "simState=" + simState });
-    if (5 != simState) {
+    if (TelephonyManager.SIM_STATE_READY != simState) {
       return false;
     }
 
@@ -136,11 +136,11 @@ public class MobileSmsPayUtil
 
     String payType;
     // An empty channel list falls back to "YDMM". Otherwise the first listed channel is used.
-    List<String> channeList = SmsChannelLoader.getChannels(context, "CMCC_SMS");
-    if ((channeList == null) || (channeList.size() == 0)) {
+    List<String> channelList = SmsChannelLoader.getChannels(context, "CMCC_SMS");
+    if ((channelList == null) || (channelList.size() == 0)) {
       payType = "YDMM";
     } else {
-      payType = (String)channeList.get(0);
+      payType = channelList.get(0);
     }
 
     PayInfo payInfo = PayDelegate.INSTANCE.getPayInfo(context, productId, payType);
@@ -187,12 +187,12 @@ public class MobileSmsPayUtil
   /**
    * The config value must be non-empty and exactly equal to the app's value.
    */
-  private static boolean checkConfigValue(Context context, String key, String appValue, String invdata, boolean showmsg)
+  private static boolean checkConfigValue(Context context, String key, String appValue, String errorMsg, boolean showmsg)
   {
     String value = UnicomSmsPayUtil.readConfigValue(context, key);
     PayLogger.log("MobileSMSPayUtil", new Object[] { key + " : " + value });
     if ((TextUtils.isEmpty(value)) || (!appValue.equals(value))) {
-      showMessage(context, invdata, showmsg);
+      showMessage(context, errorMsg, showmsg);
       return false;
     }
     return true;

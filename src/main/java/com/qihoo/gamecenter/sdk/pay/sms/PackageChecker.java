@@ -12,7 +12,7 @@ public class PackageChecker
   {
     PackageManager packageManager = context.getPackageManager();
     try {
-      packageManager.getPackageInfo(packageName, 1);
+      packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
     } catch (PackageManager.NameNotFoundException e) {
       return false;
     }

@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Pair;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -60,15 +63,14 @@ public class SmsPayFloatContent extends BaseFloatContent
   }
 
   private TextView createInfoView(Context context, String infoText, int margin) {
-    TextView infoView = new TextView(this.context);
-    infoView = new TextView(context);
+    TextView infoView = new TextView(context);
 
     infoView.setPadding(0, PhoneInfoUtil.dipToPx(context, 2.0F), 0, PhoneInfoUtil.dipToPx(context, margin));
-    infoView.setLayoutParams(createLayoutParams(-1, -2));
-    infoView.setGravity(16);
+    infoView.setLayoutParams(createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    infoView.setGravity(Gravity.CENTER_VERTICAL);
     infoView.setText(Html.fromHtml(infoText));
 
-    infoView.setTextSize(1, PhoneInfoUtil.scaleTextSize(context, 13.3F));
+    infoView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, PhoneInfoUtil.scaleTextSize(context, 13.3F));
 
     return infoView;
   }
@@ -137,30 +139,30 @@ public class SmsPayFloatContent extends BaseFloatContent
     // payInfo must be loaded first, because the amount, name and product rows below read from it.
     // An empty channel list falls back to "LTWSD".
     List<String> listChannel = SmsChannelLoader.getChannels(this.context, this.payType);
-    String channelTpye;
+    String channelType;
     if ((listChannel == null) || (listChannel.size() == 0))
-      channelTpye = "LTWSD";
+      channelType = "LTWSD";
     else {
-      channelTpye = (String)listChannel.get(0);
+      channelType = listChannel.get(0);
     }
-    this.payInfo = PayDelegate.INSTANCE.getPayInfo(this.context, this.intent.getStringExtra("productId"), channelTpye);
+    this.payInfo = PayDelegate.INSTANCE.getPayInfo(this.context, this.intent.getStringExtra("productId"), channelType);
     if (!TextUtils.isEmpty(this.payInfo.getMoney())) {
       StatHelper.setPayAmount(this.context, Long.valueOf(this.payInfo.getMoney()));
     }
 
     FrameLayout frame = new FrameLayout(this.context);
-    frame.setLayoutParams(createLayoutParams(-1, -2));
+    frame.setLayoutParams(createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-    RelativeLayout row1 = new RelativeLayout(this.context);
-    row1.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+    RelativeLayout closeRow = new RelativeLayout(this.context);
+    closeRow.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
     ImageView closeBtn = new ImageView(this.context);
-    RelativeLayout.LayoutParams layoutParams10 = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-    layoutParams10.addRule(11);
+    closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     this.drawableHelper.applyDrawable(closeBtn, 1073741911, 1073741912, 1073741911);
-    closeBtn.setLayoutParams(layoutParams10);
-    row1.addView(closeBtn);
+    closeBtn.setLayoutParams(closeParams);
+    closeRow.addView(closeBtn);
     closeBtn.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -169,15 +171,15 @@ public class SmsPayFloatContent extends BaseFloatContent
         SmsPayFloatContent.this.close();
       }
     });
-    frame.addView(row1);
+    frame.addView(closeRow);
 
     LinearLayout row = new LinearLayout(this.context);
-    row.setOrientation(1);
+    row.setOrientation(LinearLayout.VERTICAL);
     frame.addView(row);
 
     int padding = PhoneInfoUtil.dipToPx(this.context, 10.0F);
 
-    LinearLayout.LayoutParams params = createLayoutParams(-1, -2);
+    LinearLayout.LayoutParams params = createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     params.bottomMargin = PhoneInfoUtil.dipToPx(this.context, 5.0F);
 
     this.floatView = new PayFloatFixAmountOffline(this.context);
@@ -199,9 +201,9 @@ public class SmsPayFloatContent extends BaseFloatContent
     this.floatView.setActionListener(new FloatActionListener()
     {
       @Override
-      public void onAction(int callback, View view, Object... argv) {
+      public void onAction(int action, View view, Object... args) {
         if (SmsPayFloatContent.this.actionListener != null)
-          SmsPayFloatContent.this.actionListener.onAction(callback, view, argv);
+          SmsPayFloatContent.this.actionListener.onAction(action, view, args);
       }
     });
     row.addView(this.floatView);
@@ -220,9 +222,9 @@ public class SmsPayFloatContent extends BaseFloatContent
       row.addView(this.nameView);
 
       // Falls back to the intent's product_name when payInfo has none.
-      String iText = String.format("<font color='#666666'>购买道具：</font><font color='#fb6a00'>%s</font><font color='#fb6a00'> X 1</font>", new Object[] { this.payInfo.getGoodName() != null ? this.payInfo.getGoodName() : getProductName() });
+      String itemText = String.format("<font color='#666666'>购买道具：</font><font color='#fb6a00'>%s</font><font color='#fb6a00'> X 1</font>", new Object[] { this.payInfo.getGoodName() != null ? this.payInfo.getGoodName() : getProductName() });
 
-      this.itemView = createInfoView(this.context, iText, 0);
+      this.itemView = createInfoView(this.context, itemText, 0);
       row.addView(this.itemView);
     } else {
       String text = "您需要先进行支付宝代扣授权才能进行支付";
@@ -231,7 +233,7 @@ public class SmsPayFloatContent extends BaseFloatContent
       row.addView(this.authTipView);
     }
 
-    params = createLayoutParams(-1, PhoneInfoUtil.dipToPx(this.context, 40.0F));
+    params = createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PhoneInfoUtil.dipToPx(this.context, 40.0F));
     params.topMargin = padding;
     params.bottomMargin = padding;
     // In select_channel mode a prompt replaces the carrier row, and the pay button starts
@@ -240,7 +242,7 @@ public class SmsPayFloatContent extends BaseFloatContent
       TextView tipsTextView = new TextView(this.context);
       tipsTextView.setText("请选择您的手机卡运营商");
       tipsTextView.setTextColor(-1804237);
-      tipsTextView.setTextSize(1, PhoneInfoUtil.scaleTextSize(this.context, 16.0F));
+      tipsTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, PhoneInfoUtil.scaleTextSize(this.context, 16.0F));
       row.addView(tipsTextView);
     } else {
       String tipsLabel = "";
@@ -274,13 +276,13 @@ public class SmsPayFloatContent extends BaseFloatContent
       this.creditInfo.setActionListener(new FloatActionListener()
       {
         @Override
-        public void onAction(int callback, View view, Object... argv) {
-          // If argv carries no Integer, position stays at Integer.MAX_VALUE and the event is
+        public void onAction(int action, View view, Object... args) {
+          // If args carries no Integer, position stays at Integer.MAX_VALUE and the event is
           // forwarded. Only positions below 1 (the current entry) are ignored.
-          if (callback == 65295) {
-            int position = 2147483647;
-            if ((argv != null) && (argv.length > 0) && ((argv[0] instanceof Integer))) {
-              position = ((Integer)argv[0]).intValue();
+          if (action == 65295) {
+            int position = Integer.MAX_VALUE;
+            if ((args != null) && (args.length > 0) && ((args[0] instanceof Integer))) {
+              position = ((Integer)args[0]).intValue();
             }
 
             if (position < 1) {
@@ -297,7 +299,7 @@ public class SmsPayFloatContent extends BaseFloatContent
       this.creditInfo.setLayoutParams(params);
       row.addView(this.creditInfo);
     }
-    params = createLayoutParams(-1, PhoneInfoUtil.dipToPx(this.context, 50.0F));
+    params = createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PhoneInfoUtil.dipToPx(this.context, 50.0F));
     params.bottomMargin = (padding / 2);
     this.payButton = new Button(this.context);
     this.payButton.setEnabled(true);
@@ -310,10 +312,10 @@ public class SmsPayFloatContent extends BaseFloatContent
       this.payButton.setText("立即授权");
     }
 
-    this.payButton.setTextColor(new ColorStateList(new int[][] { new int[] { 16842910 }, new int[] { -16842910 } }, new int[] { -1, -789517 }));
+    this.payButton.setTextColor(new ColorStateList(new int[][] { new int[] { android.R.attr.state_enabled }, new int[] { -android.R.attr.state_enabled } }, new int[] { Color.WHITE, -789517 }));
 
     this.drawableHelper.applyDrawable(this.payButton, -1073741678, -1073741676, -1073741677);
-    this.payButton.setTextSize(1, PhoneInfoUtil.scaleTextSize(this.context, 16.0F));
+    this.payButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, PhoneInfoUtil.scaleTextSize(this.context, 16.0F));
     this.payButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -337,11 +339,11 @@ public class SmsPayFloatContent extends BaseFloatContent
           }
 
           if (SmsPayFloatContent.this.actionListener != null) {
-            Map paramsss = new HashMap();
+            Map statParams = new HashMap();
 
-            paramsss.put("paytype", SmsPayFloatContent.this.payType);
-            paramsss.put("channel", SmsPayFloatContent.this.channel);
-            QHStatDo.event("360PaySdk_Offline_pay_dialog_go_pay", paramsss);
+            statParams.put("paytype", SmsPayFloatContent.this.payType);
+            statParams.put("channel", SmsPayFloatContent.this.channel);
+            QHStatDo.event("360PaySdk_Offline_pay_dialog_go_pay", statParams);
 
             PayLogger.log("SMSPayFloatContent", new Object[] { "click gopaybtn_paytype:" + SmsPayFloatContent.this.payType });
             SmsPayFloatContent.this.actionListener.onAction(65291, SmsPayFloatContent.this.payButton, new Object[] { SmsPayFloatContent.this.payType });
@@ -369,7 +371,7 @@ public class SmsPayFloatContent extends BaseFloatContent
 
     row.addView(this.payButton, params);
 
-    params = createLayoutParams(-1, -2);
+    params = createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     this.serviceView = new TextView(this.context);
 
     this.serviceNumber = getServiceNumber();
@@ -377,15 +379,15 @@ public class SmsPayFloatContent extends BaseFloatContent
     this.serviceView.setLayoutParams(params);
 
     this.serviceView.setPadding(0, PhoneInfoUtil.dipToPx(this.context, 2.0F), 0, PhoneInfoUtil.dipToPx(this.context, 2.0F));
-    this.serviceView.setGravity(85);
+    this.serviceView.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
     this.serviceView.setTextColor(-9404272);
-    this.serviceView.setTextSize(1, PhoneInfoUtil.scaleTextSize(this.context, 13.3F));
+    this.serviceView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, PhoneInfoUtil.scaleTextSize(this.context, 13.3F));
 
-    // Visibility 4 is INVISIBLE, so the view keeps its layout space while hidden.
+    // INVISIBLE, not GONE, so the view keeps its layout space while hidden.
     if ((this.payType.equals("select_channel")) || (isZfbDaikou()))
-      this.serviceView.setVisibility(4);
+      this.serviceView.setVisibility(View.INVISIBLE);
     else {
-      this.serviceView.setVisibility(0);
+      this.serviceView.setVisibility(View.VISIBLE);
     }
     this.serviceView.setOnClickListener(new View.OnClickListener()
     {

@@ -261,8 +261,8 @@ public class SmsPayFloater implements FloatActionListener {
      * @return true:设置了默认支付方式 ，false:未设置默认支付方式
      */
     private boolean isSignSetDefault() {
-        String SetDefault = PayPrefsWriter.read(activity, "com.qihoo.sdk.setdefault", "" + DeviceInfo.getUserId());
-        return Boolean.parseBoolean(SetDefault);
+        String setDefault = PayPrefsWriter.read(activity, "com.qihoo.sdk.setdefault", "" + DeviceInfo.getUserId());
+        return Boolean.parseBoolean(setDefault);
     }
 
     public final void showPayContent() {
@@ -412,13 +412,13 @@ public class SmsPayFloater implements FloatActionListener {
                         }
 
                         @Override
-                        public void onPayResult(final PayDelegate.PayStatus payStatus, final String errorOid, final String errorMsg) {
+                        public void onPayResult(final PayDelegate.PayStatus payStatus, final String orderId, final String errorMsg) {
                             LoadingDialogManager.INSTANCE.dismiss();
                             PayLogger.log("SMSPayFloater", "onPostPay msg :" + errorMsg);
                             if (payStatus == PayDelegate.PayStatus.SUCCESS) {
                                 PayLauncher.saveLastPayType(activity, "duandai");
                             }
-                            SmsPayFloater.this.onPayResult(payStatus, errorOid, errorMsg, payMode, autoReturn, payAmount);
+                            SmsPayFloater.this.onPayResult(payStatus, orderId, errorMsg, payMode, autoReturn, payAmount);
 
                         }
                     });
@@ -468,9 +468,9 @@ public class SmsPayFloater implements FloatActionListener {
 
 
     public void notifyCallback() {
-        CallbackActivity h = (CallbackActivity) activity;
+        CallbackActivity callbackActivity = (CallbackActivity) activity;
         String type = "".equalsIgnoreCase(payMode) ? "online" : "offline";
-        h.execCallback(FixedAmountChecker.buildResult(resultCode, type));
+        callbackActivity.execCallback(FixedAmountChecker.buildResult(resultCode, type));
     }
 
 
@@ -488,12 +488,12 @@ public class SmsPayFloater implements FloatActionListener {
      * 充值中退出对话框 <用于退出对话框>
      */
     public void showQuitDialog() {
-        PayDialog mQuitDialog = new PayDialog(activity);
-        mQuitDialog.setStyle(style);
-        mQuitDialog.setCancelable(true);
-        mQuitDialog.setCanceledOnTouchOutside(false);
-        mQuitDialog.setCloseVisible(false);
-        mQuitDialog.setHeaderImage(-1073741716);
+        PayDialog quitDialog = new PayDialog(activity);
+        quitDialog.setStyle(style);
+        quitDialog.setCancelable(true);
+        quitDialog.setCanceledOnTouchOutside(false);
+        quitDialog.setCloseVisible(false);
+        quitDialog.setHeaderImage(-1073741716);
 
 
         LinearLayout customDlg = new LinearLayout(activity);
@@ -512,12 +512,12 @@ public class SmsPayFloater implements FloatActionListener {
         title.addView(title_img);
 
         // 肩上文字说明
-        TextView showView = mQuitDialog.createMessageView("支付尚未完成，是否结束支付?", Gravity.CENTER);
+        TextView showView = quitDialog.createMessageView("支付尚未完成，是否结束支付?", Gravity.CENTER);
 
         customDlg.addView(showView);
-        mQuitDialog.setCustomContent(customDlg, PhoneInfoUtil.dipToPx(activity, 300),
+        quitDialog.setCustomContent(customDlg, PhoneInfoUtil.dipToPx(activity, 300),
                 LayoutParams.WRAP_CONTENT);
-        mQuitDialog.setNegativeButton(
+        quitDialog.setNegativeButton(
                 "",
                 new View.OnClickListener() {
 
@@ -530,7 +530,7 @@ public class SmsPayFloater implements FloatActionListener {
                 },
                 new int[]{-1073741744,
                         -1073741743});
-        mQuitDialog.setPositiveButton("其他支付方式",
+        quitDialog.setPositiveButton("其他支付方式",
                 new View.OnClickListener() {
 
                     @Override
@@ -555,7 +555,7 @@ public class SmsPayFloater implements FloatActionListener {
                 }, -1073741742,
                 -1073741741);
 
-        mQuitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        quitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -564,7 +564,7 @@ public class SmsPayFloater implements FloatActionListener {
             }
         });
 
-        mQuitDialog.show();
+        quitDialog.show();
         QHStatDo.event("360PaySdk_Offline_pay_dialog_quit_dialog_show", null);
     }
 

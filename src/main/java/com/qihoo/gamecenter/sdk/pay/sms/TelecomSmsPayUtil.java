@@ -50,9 +50,9 @@ public class TelecomSmsPayUtil {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
         int simState = telephonyManager.getSimState();
         PayLogger.log("TelecomSMSPayUtil", "simState=" + simState);
-        // 5 is TelephonyManager.SIM_STATE_READY, so an absent, locked or not-yet-loaded SIM is
-        // rejected before any operator lookup.
-        if (5 != simState) {
+        // Only a ready SIM passes, so an absent, locked or not-yet-loaded SIM is rejected before
+        // any operator lookup.
+        if (TelephonyManager.SIM_STATE_READY != simState) {
             return false;
         }
         String operator = telephonyManager.getSimOperator();
@@ -98,7 +98,7 @@ public class TelecomSmsPayUtil {
         // name.
         List<String> channels = SmsChannelLoader.getChannels(context, "CTCC_SMS");
         if (channels != null && channels.size() != 0) {
-            channel = (String) channels.get(0);
+            channel = channels.get(0);
         } else {
             channel = "DXLT";
         }

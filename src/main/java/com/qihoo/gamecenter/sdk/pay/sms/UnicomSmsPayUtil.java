@@ -153,7 +153,7 @@ public class UnicomSmsPayUtil {
         // The first configured channel wins. An empty list falls back to the default channel name.
         List<String> channels = SmsChannelLoader.getChannels(context, "UNICOM_SMS");
         if (channels != null && channels.size() != 0) {
-            channel = (String) channels.get(0);
+            channel = channels.get(0);
         } else {
             channel = "LTWSD";
         }
