@@ -111,7 +111,7 @@ public class AlipayPayment {
 		}
 	};
 
-	public void submitOrder(final Activity activity, String mParams, final PayDelegate.PayListener listener) {
+	public void submitOrder(final Activity activity, String params, final PayDelegate.PayListener listener) {
 		this.activity = activity;
 		this.callback = listener;
 		new OrderRequestTask(this.activity, new JsonCallback() {
@@ -185,7 +185,7 @@ public class AlipayPayment {
 							StringResources.getString(StringResources.PayMessageCode.order_num_achieve_fail));
 				}
 			}
-		}).execute(new String[] { mParams });
+		}).execute(new String[] { params });
 	}
 
 	public void runAliPayTask(final String orderInfo) {

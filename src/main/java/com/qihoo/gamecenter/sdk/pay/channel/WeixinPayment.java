@@ -33,7 +33,7 @@ public class WeixinPayment {
 	private static final String CHANNEL_TYPE_IPAY = "IPAY_WEIXIN";
 	private Activity activity;
 	private PayDelegate.PayListener callback;
-	boolean paying = false;;
+	boolean paying = false;
 	String payData;
 	String orderId = null;
 	IPayResultCallback payCallback = new IPayResultCallback() {
@@ -121,7 +121,7 @@ public class WeixinPayment {
 		activity.startActivityForResult(new Intent(this.activity, WelcomeActivity.class).putExtras(bundle), 262144);
 	}
 
-	public void submitOrder(Activity activity, String mParams, final PayDelegate.PayListener listener) {
+	public void submitOrder(Activity activity, String params, final PayDelegate.PayListener listener) {
 		this.activity = activity;
 		this.callback = listener;
 		new OrderRequestTask(this.activity, new JsonCallback() {
@@ -197,7 +197,7 @@ public class WeixinPayment {
 							StringResources.getString(StringResources.PayMessageCode.order_num_achieve_fail));
 				}
 			}
-		}).execute(new String[] { mParams });
+		}).execute(new String[] { params });
 	}
 
 	public void startWeixinPay(String orderInfo) {

@@ -24,10 +24,10 @@ public class Qcoin360biPay {
     private String orderId;
     private Intent intent;
 
-    public Qcoin360biPay(Activity activity, Intent _intent, PayDelegate.PayListener _callback) {
-        this.intent = _intent;
+    public Qcoin360biPay(Activity activity, Intent intent, PayDelegate.PayListener callback) {
+        this.intent = intent;
         this.activity = activity;
-        this.callback = _callback;
+        this.callback = callback;
         PayLogger.log("", "360bi res_path:" + "");
         QcoinUtil.setResFullPath("");
     }
@@ -42,8 +42,7 @@ public class Qcoin360biPay {
     }
 
     public void pay() {
-        QcoinOrderTask orderTask = new QcoinOrderTask(activity, intent);
-        orderTask.start(new JsonCallback() {
+        new QcoinOrderTask(activity, intent).start(new JsonCallback() {
             @Override
             public void onResult(int errNum, String errMsg, JSONObject response) {
                 PayLogger.log("", "\nOrder Info: \n", response);

@@ -27,7 +27,7 @@ public class CreditConfig {
 
     public static void queryBindCards(Context context, String qihooAccessToken, String orderid, String amount, final HttpTask.HttpCallback callback) {
         PayLogger.log("CreditConfig", "@CreditConfig: Get bind cards!");
-        BindCardsTask bindCardsTask = new BindCardsTask(context, new HttpTask.HttpCallback<BindCardsTask.BindCardsResult>() {
+        new BindCardsTask(context, new HttpTask.HttpCallback<BindCardsTask.BindCardsResult>() {
             @Override
             public void onResult(int errorCode, String errmsg, BindCardsTask.BindCardsResult result) {
                 boolean bindQuerySuccess = false;
@@ -40,11 +40,10 @@ public class CreditConfig {
                     callback.onResult(errorCode, errmsg, result);
                 }
             }
-        });
-        bindCardsTask.execute(new String[]{qihooAccessToken, orderid, amount});
+        }).execute(new String[]{qihooAccessToken, orderid, amount});
     }
 
-    public static void queryCreditWithRetry(final Context context, final String orderid, final String amount, final String qihooAccessToken, final CreditResultListener listener) {
+    public static void queryCreditWithRetry(final Context context, final String userId, final String orderId, final String qihooAccessToken, final CreditResultListener listener) {
         HttpTask.HttpCallback<CreditTask.CreditTaskResult> callback = new HttpTask.HttpCallback<CreditTask.CreditTaskResult>() {
             private int retryCount = 0;
             private String retryFlag = "0";
@@ -59,15 +58,15 @@ public class CreditConfig {
                     int status = result.getStatus();
                     String msg = result.getMessage();
                     if (result.getErrorCode() == 0) {
-                        boolean isMax;
+                        boolean reloadBindCards;
                         switch (status) {
                             case 0:
                                 if (reload || (PayConfig.isRefreshMultiBind() && CreditConfig.hasMultipleCards())) {
-                                    isMax = true;
+                                    reloadBindCards = true;
                                 } else {
-                                    isMax = false;
+                                    reloadBindCards = false;
                                 }
-                                deliver(isMax, 0, msg, result);
+                                deliver(reloadBindCards, 0, msg, result);
                                 return;
                             case 11:
                                 // status 11: query again up to four times, flagging the last attempt with "1"
@@ -75,7 +74,7 @@ public class CreditConfig {
                                     if (this.retryCount == 4) {
                                         this.retryFlag = "1";
                                     }
-                                    new CreditTask(context, this).execute(new String[]{orderid, amount, this.retryFlag});
+                                    new CreditTask(context, this).execute(new String[]{userId, orderId, this.retryFlag});
                                     return;
                                 }
                                 break;
@@ -105,7 +104,7 @@ public class CreditConfig {
                             }
                             CreditConfig.setBindQuerySucc(bindQuerySuccess);
                         }
-                    }).execute(new String[]{qihooAccessToken, orderid, "pay_reload"});
+                    }).execute(new String[]{qihooAccessToken, orderId, "pay_reload"});
                     notifyListener(errorCode, errmsg, result);
                     return;
                 }
@@ -118,7 +117,7 @@ public class CreditConfig {
                 }
             }
         };
-        new CreditTask(context, callback).execute(new String[]{orderid, amount, "0"});
+        new CreditTask(context, callback).execute(new String[]{userId, orderId, "0"});
     }
 
     public static void setBindCards(List list) {
@@ -130,8 +129,8 @@ public class CreditConfig {
         }
     }
 
-    public static void setBindCardsLoaded(boolean b) {
-        bindCardsLoaded = b;
+    public static void setBindCardsLoaded(boolean loaded) {
+        bindCardsLoaded = loaded;
     }
 
     public static boolean isBindCardsLoaded() {
@@ -143,8 +142,8 @@ public class CreditConfig {
         bindCards.clear();
     }
 
-    public static void setBindQuerySucc(boolean b) {
-        bindQuerySucc = b;
+    public static void setBindQuerySucc(boolean succ) {
+        bindQuerySucc = succ;
     }
 
     public static boolean isBindQuerySucc() {

@@ -94,15 +94,15 @@ public class PayConfig {
     /**
      * 功能：设置支付验证码开关是否打开
      */
-    public static void setLimitSwitch(boolean bState) {
-        limitSwitch = bState;
+    public static void setLimitSwitch(boolean enabled) {
+        limitSwitch = enabled;
     }
 
     /**
-     * @param creditVerifyAmount1 设置信用卡支付验证金额
+     * @param amount 设置信用卡支付验证金额
      */
-    public static void setCreditVerifyAmount(int creditVerifyAmount1) {
-        creditVerifyAmount = creditVerifyAmount1;
+    public static void setCreditVerifyAmount(int amount) {
+        creditVerifyAmount = amount;
     }
 
     /**
@@ -112,8 +112,8 @@ public class PayConfig {
         return refreshMultiBind;
     }
 
-    public static void setHasQcoinPwd(int isHasQcoinPwd) {
-        hasQcoinPwd = isHasQcoinPwd;
+    public static void setHasQcoinPwd(int value) {
+        hasQcoinPwd = value;
     }
 
     /**

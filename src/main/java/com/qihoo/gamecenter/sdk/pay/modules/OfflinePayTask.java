@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
@@ -43,6 +45,7 @@ import com.qihoo.gamecenter.sdk.pay.utils.FloatActionListener;
 import com.qihoo.gamecenter.sdk.pay.utils.PayChannelHelper;
 import com.qihoo.gamecenter.sdk.pay.utils.PayInitializer;
 import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolKeys;
 import com.qihoo.stat.QHStatDo;
 import com.qihoopp.qcoinpay.QcoinUtil;
 import com.unicom.dcLoader.Utils;
@@ -104,9 +107,9 @@ public class OfflinePayTask implements ActivityLauncher.Launchable {
                     HashMap daylimit = httpResp.getDayLimits();
                     PayLogger.log("OfflineGoPayTask", "daylimit = " + daylimit.toString());
 
-                    Iterator it = daylimit.entrySet().iterator();
-                    while (it.hasNext()) {
-                        Map.Entry entry = (Map.Entry) it.next();
+                    Iterator dayIt = daylimit.entrySet().iterator();
+                    while (dayIt.hasNext()) {
+                        Map.Entry entry = (Map.Entry) dayIt.next();
                         String key = (String) entry.getKey();
                         String value = (String) entry.getValue();
                         PayPrefsWriter.putValue((Context) activityRef.get(), "com.qihoopay.sdk.daylimit", key, value);
@@ -115,17 +118,17 @@ public class OfflinePayTask implements ActivityLauncher.Launchable {
                     HashMap monthlimit = httpResp.getMonthLimits();
                     PayLogger.log("OfflineGoPayTask", "monthlimit = " + monthlimit.toString());
 
-                    Iterator it2 = monthlimit.entrySet().iterator();
-                    while (it2.hasNext()) {
-                        Map.Entry entry = (Map.Entry) it2.next();
+                    Iterator monthIt = monthlimit.entrySet().iterator();
+                    while (monthIt.hasNext()) {
+                        Map.Entry entry = (Map.Entry) monthIt.next();
                         String key = (String) entry.getKey();
                         String value = (String) entry.getValue();
                         PayPrefsWriter.putValue((Context) activityRef.get(), "com.qihoopay.sdk.monthlimit", key, value);
                     }
 
-                    Iterator it3 = httpResp.getExtraConfig().entrySet().iterator();
-                    while (it3.hasNext()) {
-                        Map.Entry entry = (Map.Entry) it3.next();
+                    Iterator extraIt = httpResp.getExtraConfig().entrySet().iterator();
+                    while (extraIt.hasNext()) {
+                        Map.Entry entry = (Map.Entry) extraIt.next();
                         String key = (String) entry.getKey();
                         String value = (String) entry.getValue();
                         PayPrefsWriter.saveExtraConfig((Context) activityRef.get(), key, value);
@@ -164,9 +167,9 @@ public class OfflinePayTask implements ActivityLauncher.Launchable {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCloseVisible(false);
-        dialog.setMessage("登录已失效,请重新登录", 17,
+        dialog.setMessage("登录已失效,请重新登录", Gravity.CENTER,
                 new android.widget.FrameLayout.LayoutParams(PhoneInfoUtil.dipToPx(
-                        activity, 310.0F), -2));
+                        activity, 310.0F), ViewGroup.LayoutParams.WRAP_CONTENT));
 
         dialog.setHeaderImage(-1073741716);
         dialog.show();
@@ -417,7 +420,7 @@ public class OfflinePayTask implements ActivityLauncher.Launchable {
         // after the new one starts.
         intent.putExtra("access_token", DeviceInfo.getAccessToken());
         intent.putExtra("qihoo_user_id", SessionHelper.getUserId());
-        intent.putExtra("function_code", 1036);
+        intent.putExtra("function_code", ProtocolKeys.FUNCTION_CODE_ALIPAY_DAIKOU);
         intent.putExtra("is_in_sdk_call", true);
         intent.putExtra("callback_id", callbackId);
         activity.startActivity(intent);
@@ -646,7 +649,7 @@ public class OfflinePayTask implements ActivityLauncher.Launchable {
     }
 
     private class OfflinePayControl extends BaseActivityControl {
-        private SmsPayFloater payControl;
+        private SmsPayFloater payView;
         private String payType;
         private String realPayType;
 
@@ -684,12 +687,12 @@ public class OfflinePayTask implements ActivityLauncher.Launchable {
             DebugFlags.log("OfflineGoPayTask", "mRealPayType = " + realPayType);
             // The floater is built once per control, and the listener is attached only at
             // creation. Later calls reuse it, and resume only refreshes it.
-            if (payControl == null) {
-                payControl = new SmsPayFloater(activity, intent, payType, realPayType);
+            if (payView == null) {
+                payView = new SmsPayFloater(activity, intent, payType, realPayType);
 
                 boolean isLand = intent.getBooleanExtra("screen_orientation", true);
-                payControl.setStyle(isLand ? 65282 : 65281);
-                payControl.setListener(new FloatActionListener() {
+                payView.setStyle(isLand ? 65282 : 65281);
+                payView.setListener(new FloatActionListener() {
                     @Override
                     public void onAction(int eventCode, View who, Object... args) {
                         // Event 65286 leaves the offline SMS screen for the online flow without a
@@ -700,7 +703,7 @@ public class OfflinePayTask implements ActivityLauncher.Launchable {
                 });
             }
 
-            payControl.showPayContent();
+            payView.showPayContent();
 
         }
 
@@ -717,8 +720,8 @@ public class OfflinePayTask implements ActivityLauncher.Launchable {
         @Override
         public void onResumeControl() {
             super.onResumeControl();
-            if (payControl != null)
-                payControl.recreatePayContent();
+            if (payView != null)
+                payView.recreatePayContent();
         }
 
     }

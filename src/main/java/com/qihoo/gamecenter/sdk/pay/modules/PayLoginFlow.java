@@ -94,9 +94,7 @@ public class PayLoginFlow implements ActivityLauncher.Launchable {
 						.getBooleanExtra(
 								"screen_orientation",
 								true);
-				int style = screenOrientation ? 65282
-						: 65281;
-				mPayView.setStyle(style);
+				mPayView.setStyle(screenOrientation ? 65282 : 65281);
 
 				mPayView.setListener(new FloatActionListener() {
 					@Override
@@ -296,23 +294,22 @@ public class PayLoginFlow implements ActivityLauncher.Launchable {
 	}
 
 
-	private void startAlipaySign(String extras) {
+	private void startAlipaySign(String signUri) {
 		boolean isInstalled = PackageChecker.isPackageInstalled(mActivity, "com.eg.android.AlipayGphone");
 		if (!isInstalled) {
 			ToastHelper.show(mActivity, "您需要先安装支付宝钱包才能授权", android.widget.Toast.LENGTH_SHORT, Gravity.BOTTOM);
 		} else {
 			LoadingDialogManager.INSTANCE.show(mActivity, "正在跳转去支付宝签约...");
-			String url = extras;
+			String url = signUri;
 			try {
 				// Wraps the sign URI into the wallet's scheme; if GBK is unsupported the raw URI
 				// is opened instead.
-				url = "alipays://platformapi/startapp?appId=20000067&url=" + URLEncoder.encode(extras, "GBK");
+				url = "alipays://platformapi/startapp?appId=20000067&url=" + URLEncoder.encode(signUri, "GBK");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			Intent intent = new Intent();
-			Uri uri = Uri.parse(url);
-			intent.setData(uri);
+			intent.setData(Uri.parse(url));
 			mActivity.startActivity(intent);
 		}
 	}
@@ -334,10 +331,10 @@ public class PayLoginFlow implements ActivityLauncher.Launchable {
 		mIntent.putExtra("function_code", 1025);
 		mIntent.putExtra("callback_id", mCallbackId);
 		Bundle extras = new Bundle();
-		List<String> payType = new ArrayList<>();
-		payType.add("BANK_QUICKPAY");
-		payType.add("zfb");
-		payType.add("MOBILE_WEIXIN");
+		List<String> payTypes = new ArrayList<>();
+		payTypes.add("BANK_QUICKPAY");
+		payTypes.add("zfb");
+		payTypes.add("MOBILE_WEIXIN");
 		mIntent.putExtra("pay_type_default",
 				"MOBILE_WEIXIN");
 
@@ -346,18 +343,18 @@ public class PayLoginFlow implements ActivityLauncher.Launchable {
         if (PackageChecker.isPackageInstalled(mActivity, "com.eg.android.AlipayGphone") || getALiPaySignStatus()) {
             if (isZfbdkChannelAvailable()) {
                 PayLogger.info("ALiPaySign", "add zfbdk!!!!!!!");
-                payType.add("ZFB_DAIKOU");
+                payTypes.add("ZFB_DAIKOU");
             }
         }
 
 		if (!PhoneInfoUtil.isTablet(mActivity) && (UnicomSmsPayUtil.isUnicomSim(mActivity) || MobileSmsPayUtil.isChinaMobileSim(mActivity)) || TelecomSmsPayUtil.isTelecomSim(mActivity)) {
 			PayLogger.info("ALiPaySign", "add sms!!!!!!!");
-			payType.add("duandai");
+			payTypes.add("duandai");
 		}
 
-		int size = payType.size();
+		int size = payTypes.size();
 		if (size > 0) {
-			extras.putStringArray("pay_type_definition", payType.toArray(new String[size]));
+			extras.putStringArray("pay_type_definition", payTypes.toArray(new String[size]));
 		}
 		mIntent.putExtras(extras);
 		mActivity.startActivity(mIntent);
@@ -371,18 +368,18 @@ public class PayLoginFlow implements ActivityLauncher.Launchable {
     private boolean isZfbdkChannelAvailable(){
         boolean status = false;
 
-        int mAmount;
+        int payAmount;
         String amount = mIntent.getStringExtra("amount");
 
         try {
-            mAmount = Integer.parseInt(amount);
+            payAmount = Integer.parseInt(amount);
         } catch (Exception e) {
             return status;
         }
         List<PayChannel> channels = PayChannelHelper.loadPayChannels(mActivity, mIntent);
         for (int i = 0; i < channels.size(); i++) {
             if (channels.get(i).getPayType().equals("ZFB_DAIKOU")) {
-                if (channels.get(i).getMaxAmount() >= mAmount) {
+                if (channels.get(i).getMaxAmount() >= payAmount) {
                     status = true;
                 }else{
                     status = false;

@@ -71,27 +71,29 @@ public class BindALiPayContentView extends FrameLayout {
     private void initViews() {
         container = new LinearLayout(activity);
         container.setOrientation(LinearLayout.VERTICAL);
-        android.widget.LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(-1, -1);
-        container.setLayoutParams(wrapParams);
+        container.setLayoutParams(new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         addView(container);
 
-        int leftpadding = PhoneInfoUtil.dipToPx(activity, 15f);
-        int rightpadding = PhoneInfoUtil.dipToPx(activity, 80f);
+        int topPadding = PhoneInfoUtil.dipToPx(activity, 15f);
+        int sidePadding = PhoneInfoUtil.dipToPx(activity, 80f);
         // In portrait the account row is indented 80dp, and the content is padded 80dp on both
         // sides and 15dp on top. Landscape uses 20dp for all of these.
         if (!isPortrait) {
-            leftpadding = PhoneInfoUtil.dipToPx(activity, 20f);
-            rightpadding = leftpadding;
+            topPadding = PhoneInfoUtil.dipToPx(activity, 20f);
+            sidePadding = topPadding;
         }
 
         accountNameView = new AccountNameView(activity);
-        accountNameView.setLayoutParams(new LinearLayout.LayoutParams(-1, PhoneInfoUtil.dipToPx(activity, 40f)));
-        accountNameView.setPadding(rightpadding, 0, 0, 0);
+        accountNameView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                PhoneInfoUtil.dipToPx(activity, 40f)));
+        accountNameView.setPadding(sidePadding, 0, 0, 0);
         container.addView(accountNameView);
 
         contentLayout = new LinearLayout(activity);
-        contentLayout.setPadding(rightpadding, leftpadding, rightpadding, 0);
-        contentLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        contentLayout.setPadding(sidePadding, topPadding, sidePadding, 0);
+        contentLayout.setLayoutParams(new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // contentLayout is not attached here. showContent adds it once a query succeeds.
         contentLayout.setOrientation(LinearLayout.VERTICAL);
     }
@@ -130,8 +132,8 @@ public class BindALiPayContentView extends FrameLayout {
 
             View aliPayImg = new ImageView(activity);
             LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(
-                    (int) PhoneInfoUtil.dipToPx(activity, 90.0f),
-                    (int) PhoneInfoUtil.dipToPx(activity, 90.0f));
+                    PhoneInfoUtil.dipToPx(activity, 90.0f),
+                    PhoneInfoUtil.dipToPx(activity, 90.0f));
             imgParams.bottomMargin = PhoneInfoUtil.dipToPx(activity, 4.0f);
             aliPayImg.setLayoutParams(imgParams);
             themeManager.applyDrawable(aliPayImg, 1073741826);
@@ -196,11 +198,11 @@ public class BindALiPayContentView extends FrameLayout {
 
         ImageView aliPayImg = new ImageView(activity);
         LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(
-                (int) PhoneInfoUtil.dipToPx(activity, 50f),
-                (int) PhoneInfoUtil.dipToPx(activity, 50f));
+                PhoneInfoUtil.dipToPx(activity, 50f),
+                PhoneInfoUtil.dipToPx(activity, 50f));
         imgParams.rightMargin = PhoneInfoUtil.dipToPx(activity, 4f);
         aliPayImg.setLayoutParams(imgParams);
-        themeManager.applyDrawable((View) aliPayImg, 1073741825);
+        themeManager.applyDrawable(aliPayImg, 1073741825);
         aliPayLayout.addView(aliPayImg);
 
         TextView aliAccountText = new TextView(activity);
@@ -229,8 +231,8 @@ public class BindALiPayContentView extends FrameLayout {
 
         ImageView arrowImageView = new ImageView(activity);
         LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(
-                (int) PhoneInfoUtil.dipToPx(activity, 10f),
-                (int) PhoneInfoUtil.dipToPx(activity, 10f));
+                PhoneInfoUtil.dipToPx(activity, 10f),
+                PhoneInfoUtil.dipToPx(activity, 10f));
         arrowParams.leftMargin = PhoneInfoUtil.dipToPx(activity, 4f);
         arrowImageView.setLayoutParams(arrowParams);
         themeManager.applyDrawable(arrowImageView, 1073742032);
@@ -260,11 +262,12 @@ public class BindALiPayContentView extends FrameLayout {
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         loadingView.setGravity(Gravity.CENTER);
 
-        LinearLayout.LayoutParams textLayout = new LinearLayout.LayoutParams(-1, (int) PhoneInfoUtil.dipToPx(mContext, 35f));
-        textLayout.gravity = Gravity.CENTER;
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                PhoneInfoUtil.dipToPx(mContext, 35f));
+        textParams.gravity = Gravity.CENTER;
 
         loadingText = new TextView(mContext);
-        loadingText.setLayoutParams(textLayout);
+        loadingText.setLayoutParams(textParams);
         loadingText.setGravity(Gravity.CENTER);
         loadingText.setText(StringResources.getString(StringResources.PayMessageCode.loading_tip));
         loadingText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, PhoneInfoUtil.scaleTextSize(mContext, 14f));
@@ -288,7 +291,7 @@ public class BindALiPayContentView extends FrameLayout {
     private void loadBindInfo() {
         QueryBindTask task = new QueryBindTask(activity, new HttpTask.HttpCallback<QueryBindTask.QueryBindResult>() {
             @Override
-            public void onResult(int requestType, String url, QueryBindTask.QueryBindResult msg) {
+            public void onResult(int errCode, String errMsg, QueryBindTask.QueryBindResult msg) {
                 // Reset first, so every failed or null result leaves the account empty.
                 bindAliPayAccount = "";
                 if (msg == null) {
@@ -344,7 +347,7 @@ public class BindALiPayContentView extends FrameLayout {
 
                 unbindTask = new UnbindAlipayTask(activity, new HttpTask.HttpCallback<UnbindAlipayTask.UnbindResult>() {
                     @Override
-                    public void onResult(int requestType, String url, UnbindAlipayTask.UnbindResult msg) {
+                    public void onResult(int errCode, String errMsg, UnbindAlipayTask.UnbindResult msg) {
                         // The loading dialog closes for every outcome, including a null result.
                         LoadingDialogManager.INSTANCE.dismiss();
                         if (msg == null) {
