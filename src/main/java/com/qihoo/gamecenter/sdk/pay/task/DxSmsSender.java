@@ -37,7 +37,7 @@ public class DxSmsSender {
 			}
 		};
 		IntentFilter filter = new IntentFilter(ACTION_SENT);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			context.registerReceiver(receiver, filter);

@@ -85,8 +85,7 @@ public class EidBankOrderTask extends IntentTask {
 		extraParams.put("channel", AppKeyUtil.getChannel(context));
 		PayLogger.debug("EidBankOrderTask", "yaphonepwd_token:"+intent.getStringExtra("pay_token"));
 		PayLogger.debug("EidBankOrderTask", "qcoin_amount:"+intent.getStringExtra("qihoo_amount"));
-		final String hasQiBiPass = "0";
-		extraParams.put("has_qcoinpwd", hasQiBiPass);
+		extraParams.put("has_qcoinpwd", "0");
 		String deviceInfo = PhoneInfoUtil.getDeviceInfo(context);
 		if (!TextUtils.isEmpty(deviceInfo)) {
 			extraParams.put("device_info", deviceInfo);
@@ -100,7 +99,7 @@ public class EidBankOrderTask extends IntentTask {
 			extraParams.put("risk_control", riskInfo);
 		}
 		extraParams.put("st", SignTokenUtil.getSignToken("1"));
-		String p = PhoneInfoUtil.signParams(extraParams, PhoneInfoUtil.getAppSecret(context));
+		String signedParams = PhoneInfoUtil.signParams(extraParams, PhoneInfoUtil.getAppSecret(context));
 		ArrayList<NameValuePair> payParams  = new ArrayList<NameValuePair>();
 		Iterator<Map.Entry<String, String>> iter = extraParams.entrySet().iterator();
 		while (iter.hasNext()) {
@@ -110,7 +109,7 @@ public class EidBankOrderTask extends IntentTask {
 				payParams.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 			}
 		}
-		PayLogger.debug("EidBankOrderTask", "https://pay.example/internal/mobile_pay.json?", "?", p);
+		PayLogger.debug("EidBankOrderTask", "https://pay.example/internal/mobile_pay.json?", "?", signedParams);
 		boolean isrecharge = intent.getBooleanExtra("isRecharge", false);
 		String api = "";
 		if (isrecharge) {

@@ -172,15 +172,15 @@ public class GetRechargeActConfigTask extends HttpTask {
 						}
 					}
 					result.time = content.optString("time");
-					JSONObject re = content.optJSONObject("recharge");
-					if (null != re) {
-						result.rechargeId = re.optString("id");
-						result.beginTime = re.optString("begin_time");
-						result.endTime = re.optString("end_time");
-						result.endType = re.optString("end_type");
-						result.countdownText = re.optString("countdown_text");
-						result.rebateType = re.optString("rebate_type");
-						JSONArray rebates = re.optJSONArray("rebates");
+					JSONObject recharge = content.optJSONObject("recharge");
+					if (null != recharge) {
+						result.rechargeId = recharge.optString("id");
+						result.beginTime = recharge.optString("begin_time");
+						result.endTime = recharge.optString("end_time");
+						result.endType = recharge.optString("end_type");
+						result.countdownText = recharge.optString("countdown_text");
+						result.rebateType = recharge.optString("rebate_type");
+						JSONArray rebates = recharge.optJSONArray("rebates");
 						if (null != rebates) {
 							result.rebates = new RebateTier[rebates.length()];
 							try {

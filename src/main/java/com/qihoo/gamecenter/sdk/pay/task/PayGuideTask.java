@@ -24,7 +24,6 @@ public class PayGuideTask extends IntentTask {
 
 	@Override
 	protected String request(String... params) {
-		String url = "https://pay.example/page/mobile_pay_guide.json?bank_code=" + bankCode;
-		return requester.get(url);
+		return requester.get("https://pay.example/page/mobile_pay_guide.json?bank_code=" + bankCode);
 	}
 }

@@ -63,8 +63,7 @@ public class LoginConfigHelper {
                         LoginLogger.debug("LoginLogicConfigHelper", "server res json: ", res.json);
                         // A missing errno reads as -1, so only an explicit 0 applies the settings.
                         // Any other code leaves the stored values untouched.
-                        int retCode = res.json.optInt("errno", -1);
-                        if (retCode == 0) {
+                        if (res.json.optInt("errno", -1) == 0) {
                             // getJSONObject throws when "data" or "setting" is absent, and the
                             // catch below then skips all three writes.
                             JSONObject data = res.json.getJSONObject("data");
@@ -75,7 +74,7 @@ public class LoginConfigHelper {
                             int noSimReg = setting.optInt("nosim_reg", 1);
                             // phone_reg 1 stores 1 under "onekeylogin_open", which
                             // isOneKeyLoginEnabled reads as true. Any other value stores 0.
-                            setOneKeyLoginOff(context, 1 == phoneReg);
+                            setOneKeyLoginEnabled(context, 1 == phoneReg);
                             // a server value of 0 turns quick registration of a random account on
                             setQuickRegisterRandomAccountSim(context, simReg == 0);
                             // The same inversion as sim_reg applies: nosim_reg 0 stores 1 and any
@@ -124,9 +123,9 @@ public class LoginConfigHelper {
         return val;
     }
 
-    private static void setOneKeyLoginOff(Context context, boolean off) {
-        LoginLogger.debug("LoginLogicConfigHelper", "setIsOneKeyLoginOff: ", off);
-        PrefUtils.putLong(context, "onekeylogin_open", off ? 1L : 0L,
+    private static void setOneKeyLoginEnabled(Context context, boolean enabled) {
+        LoginLogger.debug("LoginLogicConfigHelper", "setIsOneKeyLoginOff: ", enabled);
+        PrefUtils.putLong(context, "onekeylogin_open", enabled ? 1L : 0L,
                 "qh_login_cfg");
     }
 

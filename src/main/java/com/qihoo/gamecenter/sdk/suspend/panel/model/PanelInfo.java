@@ -94,10 +94,9 @@ public class PanelInfo {
                 JSONObject jsonObject = new JSONObject(s);
 
                 if (jsonObject.has("hasrank")) {
-                    int rankInt = jsonObject.optInt("hasrank");
                     // Only 1 means true. Any other number, or a non-numeric value (optInt gives
                     // 0), means false.
-                    info.setHasRank(1 == rankInt);
+                    info.setHasRank(1 == jsonObject.optInt("hasrank"));
                 }
 
                 if (jsonObject.has("user")) {
@@ -178,8 +177,7 @@ public class PanelInfo {
 
                         if (moduleObject.has("function_code")) {
                             // A present but non-numeric value gives 0, not the 2049 default.
-                            int code = moduleObject.optInt("function_code");
-                            mod.setFunctionCode(code);
+                            mod.setFunctionCode(moduleObject.optInt("function_code"));
                         } else {
                             mod.setFunctionCode(2049);
                         }
