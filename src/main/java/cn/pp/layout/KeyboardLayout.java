@@ -1,6 +1,7 @@
 package cn.pp.layout;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
@@ -88,7 +89,7 @@ public class KeyboardLayout {
         dot.setShape(GradientDrawable.OVAL);
         int size = (int) (12 * density);
         dot.setSize(size, size);
-        dot.setColor(filled ? 0xff333333 : 0xffffffff);
+        dot.setColor(filled ? 0xff333333 : Color.WHITE);
         dot.setStroke((int) Math.max(1, density), 0xff999999);
         return dot;
     }

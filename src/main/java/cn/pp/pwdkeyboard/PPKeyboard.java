@@ -50,15 +50,13 @@ public class PPKeyboard {
     private void loadEncryptLibrary(Activity context) {
 
         initKeyboard = new InitKeyboard();
-        int i;
         String path;
         // Fixed path in the app's private files directory; the library is loaded only if
         // checkLibrary returns 0.
         path = "/data/data/" + context.getPackageName() + "/files/libpp_encrypt.so";
-        i = initKeyboard.checkLibrary(path, context);
         
         // On failure only a toast is shown, and activity, inputs and pwdBytes stay null.
-        if (i != 0) {
+        if (initKeyboard.checkLibrary(path, context) != 0) {
             Toast.makeText(context, "密码键盘初始化错误，请重试！", Toast.LENGTH_LONG)
                     .show();
         } else {
@@ -84,19 +82,19 @@ public class PPKeyboard {
 		dismissIfShowing(4);
 		int ori = activity.getResources().getConfiguration().orientation; // 获取屏幕方向
 
-		boolean isHented = false;
+		boolean isLandscape = false;
 		// Any orientation other than landscape gets the portrait layout.
 		switch (ori) {
 		case Configuration.ORIENTATION_LANDSCAPE: // 横屏
-			isHented = true;
+			isLandscape = true;
 			break;
 		case Configuration.ORIENTATION_PORTRAIT: // 竖屏
-			isHented = false;
+			isLandscape = false;
 			break;
 		}
 
 		LinearLayout panel = layoutHelper.createLayout(activity,
-				isHented);
+				isLandscape);
 		if (panel == null) {
 			throw new PwdKeyboardException("PPKeyboard is not initialized");
 		}
@@ -150,14 +148,13 @@ public class PPKeyboard {
                     code);
 
         }
-        // Triggers onDiamissListener, which wipes pwdBytes.
+        // Triggers onDismissListener, which wipes pwdBytes.
         dialog.dismiss();
     }
 
     public String getCreditInfoEncrypt(String src) {
         // Uses the platform default charset; src must not be null.
-        byte[] temp = src.getBytes();
-        return initKeyboard.encryptInfo(temp);
+        return initKeyboard.encryptInfo(src.getBytes());
     }
 
     /**
@@ -192,8 +189,7 @@ public class PPKeyboard {
         int size = inputs.size();
         byte[] result = new byte[size];
         int i = 0;
-        int j = size;
-        while (i < j) {
+        while (i < size) {
             System.arraycopy(inputs.get(i), 0, result, i,
                     ((byte[]) inputs.get(i)).length);
             i++;
@@ -240,7 +236,7 @@ public class PPKeyboard {
         }
     };
 
-    final DialogInterface.OnDismissListener onDiamissListener = new DialogInterface.OnDismissListener() {
+    final DialogInterface.OnDismissListener onDismissListener = new DialogInterface.OnDismissListener() {
 
         @Override
         public void onDismiss(DialogInterface arg0) {
@@ -259,7 +255,7 @@ public class PPKeyboard {
         // Outside touches are ignored, so besides dismissal in code, only the back key closes the
         // keypad.
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setOnDismissListener(onDiamissListener);
+        dialog.setOnDismissListener(onDismissListener);
         dialog.setOnShowListener(onShowListener);
         dialog.setOnKeyListener(onKeyBack);
     }

@@ -39,18 +39,17 @@ public class EidCardManager {
         if (NfcAdapter.ACTION_TECH_DISCOVERED.equals(action)) {
         	Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         	IsoDep  isodep = IsoDep.get(tag);
-        	EidCard eidCard = EidCardFactory.getEidCardInstanceForNfc(isodep);
-            card = eidCard;
+            card = EidCardFactory.getEidCardInstanceForNfc(isodep);
             isHandle = true;
         }
         return isHandle;
     }
     
     /**
-     * Passes data and arg straight to the current card.
+     * Passes data and length straight to the current card.
      */
-    public static byte[] computeMac(byte[] data, int arg) throws EidCardException {
-        return card.mac(data, arg);
+    public static byte[] computeMac(byte[] data, int length) throws EidCardException {
+        return card.mac(data, length);
     }
     
     public static String getCarrierNumber() throws EidCardException {

@@ -61,7 +61,7 @@ class ActionSheetAnimator implements Runnable {
         if (currentState == ActionSheetState.SHOWING) {
             // Example: frame 5 of 15 gives alpha (5/15) * 150 = 50.
             float progress = (float) elapsedFrames / totalFrames;
-            sheet.alpha = (int) (progress * 150);
+            sheet.alpha = (int) (progress * QPWalletActionSheetView.MAX_ALPHA);
         }
 
         if (currentState == ActionSheetState.DISMISSING) {
@@ -69,11 +69,11 @@ class ActionSheetAnimator implements Runnable {
             // Frame 1 gives 140, frame 3 gives 120, and frame 15 gives 0.
             ++elapsedFrames;
             float progress = (float) elapsedFrames / totalFrames;
-            sheet.alpha = (int) ((1 - progress) * 150);
+            sheet.alpha = (int) ((1 - progress) * QPWalletActionSheetView.MAX_ALPHA);
         }
 
         if (currentState == ActionSheetState.NORMAL) {
-            sheet.alpha = 150;
+            sheet.alpha = QPWalletActionSheetView.MAX_ALPHA;
         }
 
         if (currentState == ActionSheetState.NONE) {

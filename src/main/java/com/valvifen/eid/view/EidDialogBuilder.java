@@ -2,6 +2,7 @@ package com.valvifen.eid.view;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -38,23 +39,23 @@ public class EidDialogBuilder {
 		EidDialog dialog = new EidDialog(
 				context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		QihooEidDialogLayout layout = new QihooEidDialogLayout(context);
 		// Tracks whether the icon shows. With neither icon nor title, the content gets the
 		// background without a header.
-		boolean hasThemeLine = true;
+		boolean hasIcon = true;
 		layout.initLayout();
 		if (icon != null) {
 			layout.iconView.setImageDrawable(icon);
 		} else {
 			layout.iconView.setVisibility(View.GONE);
-			hasThemeLine = false;
+			hasIcon = false;
 		}
 		if (title != null) {
 			layout.titleView.setText(title);
 		} else {
 			layout.titleView.setVisibility(View.GONE);
-			if (!hasThemeLine) {
+			if (!hasIcon) {
 				layout.contentContainer.setBackgroundDrawable(layout.createContentBackground(false));
 			}
 		}
@@ -159,23 +160,23 @@ public class EidDialogBuilder {
 	}
 
 	public EidDialogBuilder setPositiveButton(int resId,
-			DialogInterface.OnClickListener listerner) {
+			DialogInterface.OnClickListener listener) {
 		positiveText = (String) context.getText(resId);
-		positiveListener = listerner;
+		positiveListener = listener;
 		return this;
 	}
 
 	public EidDialogBuilder setPositiveButton(String positiveText,
-			DialogInterface.OnClickListener listerner) {
+			DialogInterface.OnClickListener listener) {
 		this.positiveText = positiveText;
-		positiveListener = listerner;
+		positiveListener = listener;
 		return this;
 	}
 
 	public EidDialogBuilder setNegativeButton(int resId,
-			DialogInterface.OnClickListener listerner) {
+			DialogInterface.OnClickListener listener) {
 		negativeText = (String) context.getText(resId);
-		negativeListener = listerner;
+		negativeListener = listener;
 		return this;
 	}
 

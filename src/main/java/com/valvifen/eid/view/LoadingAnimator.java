@@ -69,8 +69,8 @@ class LoadingAnimator implements Runnable {
 
 		if (currentState == LoadingState.DISMISSING) {
 			// Frame 0 leaves the mask unchanged. Frame 3 of 9 gives (1 - 3/9) * 120 = 80.
-			if (elapsedFrames - 0 > 0) {
-				float progress = ((float) elapsedFrames - 0) / (totalFrames - 0);
+			if (elapsedFrames > 0) {
+				float progress = (float) elapsedFrames / totalFrames;
 				loadingView.maskAlpha = (int) ((1 - progress) * 120);
 			}
 		}

@@ -14,7 +14,7 @@ public class QPWalletActionSheetView extends RelativeLayout {
 
     private static final float SHEET_MAX_HEIGHT = 250;
     private static final int FRAME_COUNT = 60;
-    private static final int MAX_ALPHA = 150;
+    static final int MAX_ALPHA = 150;
 
     DismissCallback dismissListener;
     /**

@@ -36,8 +36,7 @@ public class QPWalletTitleBarLayout extends RelativeLayout {
 	 * view_title_back is looked up inside backButton, not in the whole bar.
 	 */
 	public void setBackButtonBackground(int resId) {
-		View iv = backButton.findViewById(QPEidR.id.view_title_back);
-		iv.setBackgroundResource(resId);
+		backButton.findViewById(QPEidR.id.view_title_back).setBackgroundResource(resId);
 	}
 
 	public void setRightButton(int resId, OnClickListener listener) {
