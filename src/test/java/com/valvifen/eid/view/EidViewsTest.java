@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.text.Spanned;
@@ -43,7 +44,7 @@ public class EidViewsTest {
 
     @Test
     public void builderFillsTheDialogAndButtonsReachTheListener() {
-        ColorDrawable icon = new ColorDrawable(0xffff0000);
+        ColorDrawable icon = new ColorDrawable(Color.RED);
         QihooEidDialogLayout layout = shownLayout(new EidDialogBuilder(activity).setTitle("Pay")
                 .setIcon(icon).setMessageHtml("<b>10</b> yuan", true)
                 .setPositiveButton("OK", listener).setNegativeButton("Cancel", listener).create());
@@ -81,7 +82,8 @@ public class EidViewsTest {
     @Test
     public void actionSheetAndLoadingShowAndCloseThroughTheirAnimations() {
         ActionSheetDialog sheet = new ActionSheetDialog(activity);
-        sheet.addContent(new TextView(activity), new RelativeLayout.LayoutParams(-1, -2), true);
+        sheet.addContent(new TextView(activity), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT), true);
         sheet.show();
         idle(1000);
         assertEquals(150, sheet.sheetView.alpha);

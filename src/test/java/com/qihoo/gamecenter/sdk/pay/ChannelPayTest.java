@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.alipay.sdk.app.PayTask;
@@ -89,7 +90,7 @@ public class ChannelPayTest {
 		assertEquals(PayDelegate.PayStatus.SUCCESS, signed.await(1));
 		assertFalse(signed.lastOrderId().isEmpty());
 
-		activity.getSharedPreferences("qihoo_sdk_prefs", 0).edit().putInt("qcoin_pwd_switch", 1).commit();
+		activity.getSharedPreferences("qihoo_sdk_prefs", Context.MODE_PRIVATE).edit().putInt("qcoin_pwd_switch", 1).commit();
 		PayRecorder coin = new PayRecorder();
 		new Qcoin360biPay(activity, intent, coin).pay();
 		assertEquals(PayDelegate.PayStatus.ONGOING, coin.await(1));

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.telephony.SmsManager;
+import android.text.format.DateUtils;
 
 import com.example.stub.server.StubServer;
 import com.qihoo.gamecenter.sdk.pay.channel.SmsChannelLoader;
@@ -141,13 +143,13 @@ public class PayDelegateSmsTest {
 		record.setDayAmount("60");
 		SmsRecordDao.getInstance(activity).update(record);
 		assertTrue(SmsChannelLoader.isOverDayLimit(activity, "DXLT"));
-		activity.getSharedPreferences("com.qihoopay.sdk.offlineconfig", 0).edit()
-				.putLong("last_record_time", System.currentTimeMillis() - 86400000L).commit();
+		activity.getSharedPreferences("com.qihoopay.sdk.offlineconfig", Context.MODE_PRIVATE).edit()
+				.putLong("last_record_time", System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS).commit();
 		assertFalse(SmsChannelLoader.isOverDayLimit(activity, "DXLT")); // yesterday's spend does not count today
 
 		Calendar lastMonth = Calendar.getInstance();
 		lastMonth.add(Calendar.MONTH, -1);
-		activity.getSharedPreferences("com.qihoopay.sdk.offlineconfig", 0).edit()
+		activity.getSharedPreferences("com.qihoopay.sdk.offlineconfig", Context.MODE_PRIVATE).edit()
 				.putLong("last_record_time", lastMonth.getTimeInMillis()).commit();
 		assertFalse(SmsChannelLoader.isOverLimit(activity, "DXLT"));
 	}

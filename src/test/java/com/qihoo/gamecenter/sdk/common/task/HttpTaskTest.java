@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The server calls (job 7) through the HTTP stack, plain and encrypted, and the stack's error paths. */
+/** The server calls through the HTTP stack, plain and encrypted, and the stack's error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpTaskTest {
 	private StubServer server;
@@ -84,7 +84,7 @@ public class HttpTaskTest {
 		return (JSONObject) box[2];
 	}
 
-	/** Job 7: each server call's request, plain or encrypted, through the server setting, and its parsed answer. */
+	/** Each server call's request, plain or encrypted, through the server setting, and its parsed answer. */
 	@Test
 	public void serverCallsSendTheirRequestAndParseTheAnswer() throws Exception {
 		answer = new Object[3];

@@ -82,8 +82,7 @@ public class AccountSettingLauncherTest {
         TextView retry = find(activity.getWindow().getDecorView(), TextView.class, "获取信息失败，请点击刷新", new int[1]);
         retry.performClick();
         retry.performClick();
-        final ContainerActivity shown = activity;
-        await(() -> texts(shown).contains("*****example.com"));
+        await(() -> texts(activity).contains("*****example.com"));
         // Queries run one after another: once this marker has run, a second one has answered.
         CountDownLatch queried = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(queried::countDown);

@@ -58,9 +58,9 @@ public class PayTasksTest {
 
 	@Test
 	public void smsOrderAndTelecomSmsFailures() throws Exception {
-		Object[] b = new Object[3];
-		new CmccSmsOrderTask(context, keep(b), intent).execute("cp-info");
-		CmccSmsOrderTask.Result cmcc = (CmccSmsOrderTask.Result) await(b)[2];
+		Object[] answer = new Object[3];
+		new CmccSmsOrderTask(context, keep(answer), intent).execute("cp-info");
+		CmccSmsOrderTask.Result cmcc = (CmccSmsOrderTask.Result) await(answer)[2];
 		assertTrue(cmcc.isSuccess());
 		assertFalse(cmcc.getSmsContent().isEmpty());
 
@@ -78,16 +78,16 @@ public class PayTasksTest {
 	@Test
 	public void offlineConfigAndChannels() throws Exception {
 		server.setLimit("DXLT", 30, 90);
-		Object[] b = new Object[3];
-		new OfflineConfigTask(context, keep(b)).execute();
-		OfflineConfigTask.ConfigResponse config = (OfflineConfigTask.ConfigResponse) await(b)[2];
+		Object[] answer = new Object[3];
+		new OfflineConfigTask(context, keep(answer)).execute();
+		OfflineConfigTask.ConfigResponse config = (OfflineConfigTask.ConfigResponse) await(answer)[2];
 		assertTrue(config.isSuccess());
 		assertEquals("30", config.getDayLimits().get("DXLT"));
 		assertEquals("LTWSD:LTYBK:", config.getUnicomPriority());
 
-		b = new Object[3];
-		PayChannelHelper.requestChannels(context, intent, keep(b));
-		await(b);
+		answer = new Object[3];
+		PayChannelHelper.requestChannels(context, intent, keep(answer));
+		await(answer);
 		List<PayChannel> channels = PayChannelHelper.loadPayChannels(context, intent);
 		assertEquals("ZFB_DAIKOU", channels.get(0).getPayType());
 		assertEquals(50000, channels.get(0).getMaxAmount());
